@@ -5,8 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cysanix.Tmap.TMapView;
 
 import com.galtevik.app.galtevik_customer.Activity.IntroActivity;
 import com.galtevik.app.galtevik_customer.DB.DBHelper;
@@ -21,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -100,5 +111,56 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitFor("the screen after the intro", () -> null != (next[0] = shadowOf(intro).getNextStartedActivity()));
         return next[0];
+    }
+
+    /**
+     * Starts the app as a returning user (terms accepted, last position at Seoul Station) who answers the
+     * permission request granting only the given permissions, and opens the MainActivity it routes to.
+     */
+    protected MainActivity openMain(String... granted) {
+        DataMgr.getInstance().setApplicationContext(app);
+        DataMgr.getInstance().saveStipulation();
+        DataMgr.getInstance().saveLastGps("126.9707", "37.5547");
+        shadowOf(app).grantPermissions(granted);
+        Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        if (granted.length < PERMISSIONS.length) {
+            shadowOf(intro).getNextStartedActivity(); // the permission dialog
+            int[] results = new int[PERMISSIONS.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = Arrays.asList(granted).contains(PERMISSIONS[i])
+                        ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            intro.onRequestPermissionsResult(1, PERMISSIONS, results);
+        }
+        Intent[] next = new Intent[1];
+        waitFor("the main screen", () -> null != (next[0] = shadowOf(intro).getNextStartedActivity()));
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /** The map view TmapHelper put into the given layout. */
+    protected static TMapView mapOf(Activity activity, int layoutId) {
+        return (TMapView) ((ViewGroup) activity.findViewById(layoutId)).getChildAt(0);
+    }
+
+    /** A finger dragged across the view by dx, dy pixels. */
+    protected static void drag(View view, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
+    }
+
+    protected LocationManager locationManager() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** A GPS fix at the given place, delivered as the location service does. */
+    protected void fix(double latitude, double longitude) {
+        Location location = new Location("gps");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
