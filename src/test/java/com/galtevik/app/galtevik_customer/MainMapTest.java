@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.cysanix.Tmap.TMapPOIItem;
 import com.cysanix.Tmap.TMapPoint;
 import com.cysanix.Tmap.TMapPolyLine;
+import com.cysanix.Tmap.DraggingAnimateThread;
 import com.cysanix.Tmap.TMapView;
 import com.galtevik.app.galtevik_customer.Activity.RatingActivity;
 import com.galtevik.app.galtevik_customer.Activity.SearchPoiActivity;
@@ -226,6 +227,18 @@ public class MainMapTest extends AppTestBase {
         TmapHelper.getInstance().zoomOutMainZoomLevel();
         waitFor("zoom 16", () -> 16 == map.getZoomLevel());
         assertEquals(37.5547, map.getCenterPoint().getLatitude(), 1e-9);
+
+        // The animator's move, turn and fling reach the map through the same callback.
+        DraggingAnimateThread animator = new DraggingAnimateThread(map);
+        animator.setDraggingCallback(map);
+        animator.startDraggingMoving(37.5547, 126.9707, 37.5663, 126.9779, 16, 16, 256, 0, false);
+        waitFor("the move", () -> 37.5663 == map.getCenterPoint().getLatitude() && !animator.isDraggingAnimating());
+        assertEquals(126.9779, map.getCenterPoint().getLongitude(), 1e-9);
+        animator.rotateStart(90);
+        waitFor("the turn", () -> 90 == map.getRotateData());
+        animator.draggingStart(2, 0, 0, 0, 100, 0);
+        waitFor("the fling", () -> map.getCenterPoint().getLongitude() < 126.9779 - 1e-4 && !animator.isDraggingAnimating());
+        assertEquals(16, map.getZoomLevel());
     }
 
     @Test
