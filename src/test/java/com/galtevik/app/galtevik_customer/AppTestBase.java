@@ -1,10 +1,13 @@
 package com.galtevik.app.galtevik_customer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cysanix.Tmap.TMapView;
 
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -135,6 +140,19 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitFor("the main screen", () -> null != (next[0] = shadowOf(intro).getNextStartedActivity()));
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Checks the text of the dialog shown last and presses its left button. */
+    protected static void answerDialog(String content) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(content, ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString());
+        dialog.findViewById(R.id.btnLeft).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The map view TmapHelper put into the given layout. */

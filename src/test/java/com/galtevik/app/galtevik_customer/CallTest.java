@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,7 +22,6 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.cysanix.Tmap.TMapPoint;
 import com.cysanix.Tmap.TMapView;
@@ -39,7 +37,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,7 +81,7 @@ public class CallTest extends AppTestBase {
         call(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.llSearchTaxi).getVisibility());
         assertTrue(((AnimationDrawable) main.findViewById(R.id.ivTaxiSearchAnim).getBackground()).isRunning());
-        assertEquals("콜 취소", ((TextView) main.findViewById(R.id.btnCall)).getText().toString());
+        assertEquals("콜 취소", text(main, R.id.btnCall));
         JSONObject sent = sent("call");
         assertEquals("01012345678", sent.getJSONObject("header").getJSONObject("reqHeader").getString("telNo"));
         JSONObject body = sent.getJSONObject("body").getJSONObject("reqNewTaxiCall");
@@ -121,7 +118,7 @@ public class CallTest extends AppTestBase {
         route(main, CITY_HALL, DEOKSUGUNG);
         call(main);
         main.findViewById(R.id.btnCall).performClick();
-        confirm("콜을 취소하시겠습니까?");
+        answerDialog("콜을 취소하시겠습니까?");
         assertEquals(0, DataMgr.getInstance().getModeType());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.llSearchTaxi).getVisibility());
         assertEquals("21", cancelCause());
@@ -139,7 +136,7 @@ public class CallTest extends AppTestBase {
         call(main);
         TaxiMoveActivity taxi = taxiMove(main);
         taxi.findViewById(R.id.btnCallcancel).performClick();
-        confirm("콜을 취소하시겠습니까?");
+        answerDialog("콜을 취소하시겠습니까?");
         main = open(MainActivity.class, nextScreen(taxi));
         assertEquals(0, DataMgr.getInstance().getModeType());
         assertEquals("21", cancelCause());
@@ -150,7 +147,7 @@ public class CallTest extends AppTestBase {
         JSONHelper.reqCallPos();
         waitFor("the boarding", () -> 7 == DataMgr.getInstance().getModeType());
         taxi.findViewById(R.id.btnFailtakeon).performClick();
-        confirm("택시에 아직 못타셨다면 신고해주세요");
+        answerDialog("택시에 아직 못타셨다면 신고해주세요");
         assertEquals(MainActivity.class.getName(), nextScreen(taxi).getComponent().getClassName());
         assertEquals("30", cancelCause());
     }
@@ -303,7 +300,7 @@ public class CallTest extends AppTestBase {
         MainActivity main = start(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         route(main, CITY_HALL, DEOKSUGUNG);
         main.findViewById(R.id.btnCall).performClick();
-        confirm("전화 서비스 사용권한을 켜주세요");
+        answerDialog("전화 서비스 사용권한을 켜주세요");
         assertEquals(Settings.ACTION_APPLICATION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         assertEquals(3, DataMgr.getInstance().getModeType());
         assertEquals("", DataMgr.getInstance().getCallId());
@@ -313,7 +310,7 @@ public class CallTest extends AppTestBase {
         call(main);
         TaxiMoveActivity taxi = taxiMove(main);
         taxi.findViewById(R.id.btnSendcall).performClick();
-        confirm("전화 서비스 사용권한을 켜주세요");
+        answerDialog("전화 서비스 사용권한을 켜주세요");
         assertEquals(Settings.ACTION_APPLICATION_SETTINGS, shadowOf(taxi).getNextStartedActivity().getAction());
     }
 
@@ -524,14 +521,6 @@ public class CallTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void confirm(String question) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(question, ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString());
-        dialog.findViewById(R.id.btnLeft).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The cause of the cancel once its reply has cleared the call. */
     private static String cancelCause() throws Exception {
         waitFor("the cancel reply", () -> "".equals(DataMgr.getInstance().getCallId()));
@@ -598,10 +587,6 @@ public class CallTest extends AppTestBase {
         DataMgr.getInstance().loadHistory();
         assertEquals(1, DataMgr.getInstance().getHistory(false).size());
         return DataMgr.getInstance().getHistory(false).get(0);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(TMapView map, String marker) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,7 +19,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cysanix.Tmap.TMapPOIItem;
 import com.cysanix.Tmap.TMapPoint;
@@ -53,22 +51,10 @@ import callserver.CallServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainMapTest extends AppTestBase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean shows(TMapView map, double lat, double lon) {
         TMapPoint lt = map.getLeftTopPoint();
         TMapPoint rb = map.getRightBottomPoint();
         return lt.getLongitude() < lon && lon < rb.getLongitude() && rb.getLatitude() < lat && lat < lt.getLatitude();
-    }
-
-    /** The text of the latest AlertGalteVikDialog, after a tap on its left button. */
-    private static String answerLatestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String content = ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString();
-        dialog.findViewById(R.id.btnLeft).performClick();
-        return content;
     }
 
     private static Intent started(Activity activity) {
@@ -115,7 +101,7 @@ public class MainMapTest extends AppTestBase {
         TMapView map = mapOf(main, R.id.llTmapView);
         shadowOf(locationManager()).setProviderEnabled("gps", false);
         main.findViewById(R.id.btnCurPoint).performClick();
-        assertEquals("위치 서비스를 켜주세요", answerLatestDialog());
+        answerDialog("위치 서비스를 켜주세요");
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started(main).getAction());
 
         shadowOf(locationManager()).setProviderEnabled("gps", true);
@@ -130,13 +116,13 @@ public class MainMapTest extends AppTestBase {
     public void permissionDialogsOpenTheAppSettings() {
         MainActivity main = openMain(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS);
         main.findViewById(R.id.btnCurPoint).performClick();
-        assertEquals("위치 서비스 사용권한을 켜주세요", answerLatestDialog());
+        answerDialog("위치 서비스 사용권한을 켜주세요");
         assertEquals(Settings.ACTION_APPLICATION_SETTINGS, started(main).getAction());
 
         waitFor("the start name", () -> "서울역".equals(text(main, R.id.btnStart)));
         pickArrive(main, "코엑스");
         main.findViewById(R.id.btnCall).performClick();
-        assertEquals("전화 서비스 사용권한을 켜주세요", answerLatestDialog());
+        answerDialog("전화 서비스 사용권한을 켜주세요");
         assertEquals(Settings.ACTION_APPLICATION_SETTINGS, started(main).getAction());
         assertEquals(3, DataMgr.getInstance().getModeType());
         assertEquals("", DataMgr.getInstance().getCallId());
@@ -178,7 +164,7 @@ public class MainMapTest extends AppTestBase {
 
         MainActivity main = openMain(PERMISSIONS);
         waitFor("the update dialog", () -> null != ShadowDialog.getLatestDialog());
-        assertEquals("최신 버전의 앱이 배포되었습니다.\n스토어로 이동하시겠습니까?", answerLatestDialog());
+        answerDialog("최신 버전의 앱이 배포되었습니다.\n스토어로 이동하시겠습니까?");
         assertEquals("https://play.google.com/store/apps/details?id=com.galtevik.app.galtevik_customer",
                 started(main).getDataString());
 

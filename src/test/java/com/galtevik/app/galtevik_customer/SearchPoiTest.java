@@ -26,10 +26,6 @@ import org.robolectric.Robolectric;
 /** Jobs 4 and 6: finding a place on SearchPoiActivity and editing the recent places. */
 public class SearchPoiTest extends AppTestBase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int rows(Activity activity, int id) {
         ListView list = activity.findViewById(id);
         return null == list.getAdapter() ? 0 : list.getAdapter().getCount();
