@@ -187,7 +187,7 @@ public class DraggingAnimateThread implements Runnable {
 						}
 					} else if (mPhaseOfMoving == 2) {
 						mCurZ = zDelta;
-						if (Math.abs(mCurZ - mIntZ) < 0.0000001) {
+						if (Math.abs(mCurZ - mEndZ) < 0.0000001) {
 							repeat = false;
 						} else {
 							repeat = true;
@@ -341,8 +341,8 @@ public class DraggingAnimateThread implements Runnable {
 		}
 		else{
 			workType= WORKTYPE_MOVE;
-			// Only sets the flag and does not join the previous thread, unlike the zoom start.
-			stopDraggingAnimating();
+			// Waits for the previous thread to end, as the zoom start does.
+			stopDraggingAnimatingSync();
 			mTargetLat = finishLat;
 			mTargetLon = finishLon;
 			mTargetZoom = endZoom;

@@ -655,7 +655,7 @@ public class MainActivity extends Activity {
             }else if(msg.what == 13) {
                 startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 4);
             }else if(msg.what == 14) {
-                startActivityForResult(new Intent(android.provider.Settings.ACTION_APPLICATION_SETTINGS), 3);
+                startActivityForResult(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)), 3);
             }else if(msg.what == 6) {
                 setTaxiFareAndArrivalTime();
             }else if(msg.what == 33) {

@@ -301,7 +301,7 @@ public class CallTest extends AppTestBase {
         route(main, CITY_HALL, DEOKSUGUNG);
         main.findViewById(R.id.btnCall).performClick();
         answerDialog("전화 서비스 사용권한을 켜주세요");
-        assertEquals(Settings.ACTION_APPLICATION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         assertEquals(3, DataMgr.getInstance().getModeType());
         assertEquals("", DataMgr.getInstance().getCallId());
 
@@ -311,7 +311,7 @@ public class CallTest extends AppTestBase {
         TaxiMoveActivity taxi = taxiMove(main);
         taxi.findViewById(R.id.btnSendcall).performClick();
         answerDialog("전화 서비스 사용권한을 켜주세요");
-        assertEquals(Settings.ACTION_APPLICATION_SETTINGS, shadowOf(taxi).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(taxi).getNextStartedActivity().getAction());
     }
 
     @Test

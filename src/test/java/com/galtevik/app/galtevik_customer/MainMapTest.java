@@ -44,6 +44,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import callserver.CallServer;
 
@@ -117,13 +120,13 @@ public class MainMapTest extends AppTestBase {
         MainActivity main = openMain(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS);
         main.findViewById(R.id.btnCurPoint).performClick();
         answerDialog("위치 서비스 사용권한을 켜주세요");
-        assertEquals(Settings.ACTION_APPLICATION_SETTINGS, started(main).getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started(main).getAction());
 
         waitFor("the start name", () -> "서울역".equals(text(main, R.id.btnStart)));
         pickArrive(main, "코엑스");
         main.findViewById(R.id.btnCall).performClick();
         answerDialog("전화 서비스 사용권한을 켜주세요");
-        assertEquals(Settings.ACTION_APPLICATION_SETTINGS, started(main).getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started(main).getAction());
         assertEquals(3, DataMgr.getInstance().getModeType());
         assertEquals("", DataMgr.getInstance().getCallId());
     }
@@ -225,6 +228,36 @@ public class MainMapTest extends AppTestBase {
         animator.draggingStart(2, 0, 0, 0, 100, 0);
         waitFor("the fling", () -> map.getCenterPoint().getLongitude() < 126.9779 - 1e-4 && !animator.isDraggingAnimating());
         assertEquals(16, map.getZoomLevel());
+    }
+
+    @Test
+    public void theAnimatorRunsOneRequestAtATimeAndZoomsAllTheWayToTheEnd() {
+        TMapView map = mapOf(openMain(PERMISSIONS), R.id.llTmapView);
+        List<Thread> dragging = new CopyOnWriteArrayList<>();
+        List<Float> zooms = new CopyOnWriteArrayList<>();
+        DraggingAnimateThread animator = new DraggingAnimateThread(map);
+        animator.setDraggingCallback(new DraggingAnimateThread.DraggingCallback() {
+            public void drag(float startX, float startY, float endX, float endY, boolean callListener) { dragging.add(Thread.currentThread()); }
+            public void zoom(float zoom, boolean callListener) { zooms.add(zoom); }
+            public void zoomStart(int startZoom, int endZoom) { }
+            public void zoomEnd(float zoom) { }
+            public void setTMapPoint(double latitude, double longitude, boolean callListener) { }
+            public void rotate(float degree) { }
+            public float getRotateData() { return 0; }
+        });
+        // Seoul Station to Busan is too far to pan at zoom 12, so the move pans at a lower level.
+        animator.startDraggingMoving(37.5547, 126.9707, 35.1151, 129.0415, 12, 12, 256, 0, false);
+        waitFor("the first move under way", () -> !dragging.isEmpty());
+        animator.startDraggingMoving(37.5547, 126.9707, 35.1151, 129.0415, 12, 12, 256, 0, false);
+        int second = dragging.size();
+        waitFor("the second move", () -> !animator.isDraggingAnimating());
+        assertEquals(1, new HashSet<>(dragging.subList(second, dragging.size())).size());
+
+        // A later zoom from 12 to 7 passes that lower level in whole steps and goes on to 7.
+        zooms.clear();
+        animator.startDraggingZooming(12, 7);
+        waitFor("the zoom", () -> !zooms.isEmpty() && !animator.isDraggingAnimating());
+        assertEquals(7f, zooms.get(zooms.size() - 1), 0);
     }
 
     @Test

@@ -213,7 +213,7 @@ public class ScreensTest extends AppTestBase {
 
         add.performClick();
         answerDialog(PERMISSION_TEXT);
-        assertEquals(Settings.ACTION_APPLICATION_SETTINGS, next(friends).getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next(friends).getAction());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         for (int contact : new int[] {0, 0, 1, 2}) {
@@ -238,7 +238,7 @@ public class ScreensTest extends AppTestBase {
         auto.performClick();
         assertFalse(auto.isChecked());
         answerDialog(PERMISSION_TEXT);
-        assertEquals(Settings.ACTION_APPLICATION_SETTINGS, next(friends).getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next(friends).getAction());
 
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         auto.performClick();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.galtevik.app.galtevik_customer.Activity.IntroActivity;
@@ -22,7 +23,9 @@ import com.galtevik.app.galtevik_customer.Tmap.TmapHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Jobs 1 and 2: the start and the terms consent; then IntroActivity's routing and the terms gating. */
@@ -56,6 +59,15 @@ public class StartTest extends AppTestBase {
         assertEquals(1, DataMgr.getInstance().getVersionCode());
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertFalse(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItRoutesOpensNothing() {
+        grantAll();
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -58,8 +58,9 @@ public class IntroActivity extends Activity
     {
         super.onDestroy();
         // Drops the handler registered in appStart, so DataMgr no longer holds this finished
-        // activity's handler.
+        // activity's handler, and its pending routing message.
         DataMgr.getInstance().setIntroHandler(null);
+        introHandler.removeCallbacksAndMessages(null);
     }
 
     private void appStart()

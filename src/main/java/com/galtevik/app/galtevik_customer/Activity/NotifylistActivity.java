@@ -76,7 +76,10 @@ public class NotifylistActivity extends Activity
                                 "켜기",
                                 "취소");
                         alertGalteVikDialog.show();
+                        // Detached while the box is reset, so the reset shows no second dialog.
+                        cbNLAutoNotify.setOnCheckedChangeListener(null);
                         cbNLAutoNotify.setChecked(false);
+                        cbNLAutoNotify.setOnCheckedChangeListener(this);
                     }
                     else
                     {
@@ -147,9 +150,9 @@ public class NotifylistActivity extends Activity
             }
             else if (msg.what == 14)
             {
-                // Opens the system application settings. onActivityResult acts only on code 5, so
+                // Opens this app's settings page. onActivityResult acts only on code 5, so
                 // returning from here changes nothing.
-                startActivityForResult(new Intent(android.provider.Settings.ACTION_APPLICATION_SETTINGS), 3);
+                startActivityForResult(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", getPackageName(), null)), 3);
             }
         }
     };

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.net.Uri;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -348,7 +349,7 @@ public class SearchPoiActivity extends Activity {
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				startActivityForResult(intent, 4);
 			} else if( msg.what == 14 ) {
-				Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
 				startActivityForResult(intent, 3);
 			}
 		}

@@ -159,7 +159,7 @@ public class TaxiMoveActivity extends Activity
             if (msg.what == 13) {
             	startActivityForResult ( new Intent ( Settings.ACTION_LOCATION_SOURCE_SETTINGS ), 4 );
             } else if (msg.what == 14) {
-            	startActivityForResult ( new Intent ( Settings.ACTION_APPLICATION_SETTINGS ), 3 );
+            	startActivityForResult ( new Intent ( Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null) ), 3 );
             } else if (msg.what == 21) {
             	taxiReqCallCancel();
             } else if (msg.what == 22) {

@@ -113,6 +113,7 @@ public class DBHelper {
 				db.execSQL(strQuery);
 			}
 
+			cursor.close();
 			db.close();
 		} else {
 			GalteVikLog.query("insertStart null != db");
@@ -164,6 +165,7 @@ public class DBHelper {
 						cursor.getString(2), cursor.getString(3));
 			}
 
+			cursor.close();
 			db.close();
 		} else {
 			GalteVikLog.query("limitStart null != db");
@@ -207,6 +209,7 @@ public class DBHelper {
 			} else {
 				DataMgr.getInstance().setArrStartPoiItem(null);
 			}
+			cursor.close();
 			db.close();
 		} else {
 			GalteVikLog.query("loadStart null != db");
@@ -252,6 +255,7 @@ public class DBHelper {
 				db.execSQL(strQuery);
 			}
 
+			cursor.close();
 			db.close();
 		} else {
 			GalteVikLog.query("insertArrive null != db");
@@ -299,6 +303,7 @@ public class DBHelper {
 						cursor.getString(2), cursor.getString(3));
 			}
 
+			cursor.close();
 			db.close();
 		} else {
 			GalteVikLog.query("limitArrive null != db");
@@ -336,6 +341,7 @@ public class DBHelper {
 				DataMgr.getInstance().setArrArrivePoiItem(null);
 			}
 
+			cursor.close();
 			db.close();
 		} else {
 			GalteVikLog.query("loadArrive null != db");
@@ -364,6 +370,7 @@ public class DBHelper {
 				db.execSQL(strQuery);
 			}
 
+			cursor.close();
 			db.close();
 		} else {
 			GalteVikLog.query("insertNoticeRead null != db");
@@ -387,9 +394,11 @@ public class DBHelper {
 			if (cursor != null && true == cursor.moveToFirst()
 					&& cursor.getCount() > 0) {
 				bReturn = true;
+				cursor.close();
 				db.close();
 			} else {
 				bReturn = false;
+				cursor.close();
 				db.close();
 			}
 		} else {
@@ -471,6 +480,7 @@ public class DBHelper {
 				DataMgr.getInstance().setArrFriendContent(null);
 			}
 
+			cursor.close();
 			db.close();
 		} else {
 			GalteVikLog.query("loadFriend null != db");
@@ -564,6 +574,7 @@ public class DBHelper {
 				db.execSQL(strQuery);
 			}
 
+			cursor.close();
 			db.close();
 		} else {
 			GalteVikLog.query("insertHistory null != db");
@@ -606,6 +617,7 @@ public class DBHelper {
 				deleteHistory(cursor.getString(0));
 			}
 
+			cursor.close();
 			db.close();
 		} else {
 			GalteVikLog.query("limitHistory null != db");
@@ -658,6 +670,7 @@ public class DBHelper {
 				DataMgr.getInstance().setArrHistoryContent(null);
 			}
 
+			cursor.close();
 			db.close();
 		} else {
 			GalteVikLog.query("loadHistory null != db");

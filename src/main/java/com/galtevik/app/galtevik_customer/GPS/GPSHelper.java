@@ -74,8 +74,8 @@ public class GPSHelper {
 	{
 		if(true == DataMgr.getInstance().isUseGps()) {		
 			try {
-				// Set up only once. A later call does nothing while the manager is non-null, even
-				// after a SecurityException.
+				// Set up only once. A later call does nothing while the manager is non-null; a
+				// SecurityException clears it, so a later call tries again.
 				if( m_locationManager == null ) {
 					long curTime = GalteVikDefine.getCurTime();
 					m_locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
@@ -114,6 +114,7 @@ public class GPSHelper {
 			}
 			catch (SecurityException e) {
 				e.printStackTrace();
+				m_locationManager = null;
 			}
 		}
 	}

@@ -62,9 +62,10 @@ public class JSONHelper {
 	private static String sendJSon(JSONObject body, String strURI){
 		//HTTP Post
 		String strReturnVal = null;
+		HttpURLConnection urlConnection = null;
 		try{
 			URL url = new URL(strURI);
-			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+			urlConnection = (HttpURLConnection)url.openConnection();
 			urlConnection.setConnectTimeout(1000 * 20);
 			urlConnection.setReadTimeout(1000 * 20);
 			urlConnection.setRequestMethod("POST");
@@ -100,6 +101,10 @@ public class JSONHelper {
 			}
 		}catch (IOException e) {
 			e.printStackTrace();
+		}finally {
+			if(urlConnection != null){
+				urlConnection.disconnect();
+			}
 		}
 		return strReturnVal;
 	}
@@ -572,9 +577,10 @@ public class JSONHelper {
 	 */
 	public static void checkLatestUpdateVersion(String strPackageName, String strAppVersion){
 		String strResp = "";
+		HttpURLConnection connection = null;
 		try{
 			URL url = new URL("http://www.taxicall.example/app/version/" + strPackageName + ".html");
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 			if(connection==null){
 				return;
 			}
@@ -596,6 +602,9 @@ public class JSONHelper {
 			connection.disconnect();
 		}catch(Exception ex){
 			ex.printStackTrace();
+			if(connection != null){
+				connection.disconnect();
+			}
 			return;
 		}
 		GalteVikLog.d(strResp);

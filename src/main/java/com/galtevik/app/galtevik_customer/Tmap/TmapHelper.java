@@ -1911,7 +1911,7 @@ public class TmapHelper {
         @Override
         protected ArrayList<TMapPOIItem> doInBackground(String... params)
         {
-            ArrayList<TMapPOIItem> poiItem = null;
+            ArrayList<TMapPOIItem> poiItem = new ArrayList<>();
 
             try
             {
@@ -2002,7 +2002,7 @@ public class TmapHelper {
         @Override
         protected ArrayList<String> doInBackground(String... params)
         {
-            ArrayList<String> arryAutoComplete = null;
+            ArrayList<String> arryAutoComplete = new ArrayList<>();
 
             try
             {
