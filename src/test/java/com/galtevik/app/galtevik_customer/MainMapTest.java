@@ -232,7 +232,7 @@ public class MainMapTest extends AppTestBase {
 
     @Test
     public void theAnimatorRunsOneRequestAtATimeAndZoomsAllTheWayToTheEnd() {
-        TMapView map = mapOf(openMain(PERMISSIONS), R.id.llTmapView);
+        TMapView map = new TMapView(app);
         List<Thread> dragging = new CopyOnWriteArrayList<>();
         List<Float> zooms = new CopyOnWriteArrayList<>();
         DraggingAnimateThread animator = new DraggingAnimateThread(map);
@@ -250,7 +250,7 @@ public class MainMapTest extends AppTestBase {
         waitFor("the first move under way", () -> !dragging.isEmpty());
         animator.startDraggingMoving(37.5547, 126.9707, 35.1151, 129.0415, 12, 12, 256, 0, false);
         int second = dragging.size();
-        waitFor("the second move", () -> !animator.isDraggingAnimating());
+        waitFor("the second move", () -> dragging.size() > second && !animator.isDraggingAnimating());
         assertEquals(1, new HashSet<>(dragging.subList(second, dragging.size())).size());
 
         // A later zoom from 12 to 7 passes that lower level in whole steps and goes on to 7.
