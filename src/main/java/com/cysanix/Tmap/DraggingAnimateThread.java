@@ -74,20 +74,20 @@ public class DraggingAnimateThread implements Runnable {
 
 		try {
 
-			float timeZInverse = 0;
-			int timeZInterval = 0;
-			float zDelta = mCurZ;
+			float zoomStep = 0;
+			int zoomTicks = 0;
+			float zoomLevel = mCurZ;
 			
 			if(Math.abs(mCurZ - mEndZ) > 2) {
-				timeZInterval = 20;
+				zoomTicks = 20;
 			}
 			else {
-				timeZInterval = 10;
+				zoomTicks = 10;
 			}
 			
 			// Zoom step per 30 ms tick, fixed at start. From 15 to 10 it is 5/20 = 0.25 per tick
 			// over 20 ticks; from 12 to 11 it is 0.1 per tick over 10 ticks.
-			timeZInverse = Math.abs(mCurZ - mEndZ) / timeZInterval;
+			zoomStep = Math.abs(mCurZ - mEndZ) / zoomTicks;
 			
 			while (!mStopped && repeat) {
 
@@ -114,26 +114,26 @@ public class DraggingAnimateThread implements Runnable {
 				if (!mAnimateDrag) {
 					if (mPhaseOfMoving == 0 || mPhaseOfMoving == 2) {
 							
-						byte timeDirInter = 0;
-						float vinterEnd = 0;
+						byte zoomDir = 0;
+						float zoomTarget = 0;
 							
 						if (mPhaseOfMoving == 2) {
-							timeDirInter = mDirZ;
-							vinterEnd = mEndZ;
+							zoomDir = mDirZ;
+							zoomTarget = mEndZ;
 						} else {
-							timeDirInter = mDirIntZ;
-							vinterEnd = mIntZ;
+							zoomDir = mDirIntZ;
+							zoomTarget = mIntZ;
 						}
 							
-						if (timeDirInter < 0) {
-							zDelta -= timeZInverse;
-							if (zDelta < vinterEnd) {
-								zDelta = vinterEnd;
+						if (zoomDir < 0) {
+							zoomLevel -= zoomStep;
+							if (zoomLevel < zoomTarget) {
+								zoomLevel = zoomTarget;
 							}
 						} else {
-							zDelta += timeZInverse;
-							if (zDelta > vinterEnd) {
-								zDelta = vinterEnd;
+							zoomLevel += zoomStep;
+							if (zoomLevel > zoomTarget) {
+								zoomLevel = zoomTarget;
 							}
 						}
 					} else {
@@ -156,7 +156,7 @@ public class DraggingAnimateThread implements Runnable {
 					if (mAnimateDrag || mPhaseOfMoving == 1) {
 						mCallback.drag(mCurX, mCurY, x, y, mNotifyListener);
 					} else {
-						mCallback.zoom(zDelta, mNotifyListener);
+						mCallback.zoom(zoomLevel, mNotifyListener);
 					}
 				}
 				
@@ -179,20 +179,20 @@ public class DraggingAnimateThread implements Runnable {
 					}
 				} else {
 					if (mPhaseOfMoving == 0) {
-						mCurZ = zDelta;
+						mCurZ = zoomLevel;
 						if (Math.abs(mCurZ - mIntZ) < 0.0000001) {
 							mCurX = 0;
 							mCurY = 0;
 							mPhaseOfMoving ++;
 						}
 					} else if (mPhaseOfMoving == 2) {
-						mCurZ = zDelta;
+						mCurZ = zoomLevel;
 						if (Math.abs(mCurZ - mEndZ) < 0.0000001) {
 							repeat = false;
 						} else {
 							repeat = true;
 						}
-						// Exact compare works because zDelta is clamped to mEndZ on arrival.
+						// Exact compare works because zoomLevel is clamped to mEndZ on arrival.
 						if (mEndZ == mCurZ) {
 							repeat = false;
 						}
@@ -336,8 +336,8 @@ public class DraggingAnimateThread implements Runnable {
 		if(workType != WORKTYPE_NONE && workType != WORKTYPE_MOVE){
 			nextWork ++;
 			isWorkTest=true;
-			HasWork c1 = new HasWork(queue, currentLat,currentLon,finishLat,finishLon,startZoom,endZoom,tileSize,rotate,notifyListener,WORKTYPE_MOVE);  
-	        c1.start();
+			HasWork deferredWork = new HasWork(queue, currentLat,currentLon,finishLat,finishLon,startZoom,endZoom,tileSize,rotate,notifyListener,WORKTYPE_MOVE);  
+	        deferredWork.start();
 		}
 		else{
 			workType= WORKTYPE_MOVE;
@@ -404,8 +404,8 @@ public class DraggingAnimateThread implements Runnable {
 		if(workType != WORKTYPE_NONE && workType != WORKTYPE_ZOOM){
 			nextWork ++;
 			isWorkTest=true;
-			HasWork c1 = new HasWork(queue, Math.round(currentZoom),finishZoom,WORKTYPE_ZOOM);  
-	        c1.start();
+			HasWork deferredWork = new HasWork(queue, Math.round(currentZoom),finishZoom,WORKTYPE_ZOOM);  
+	        deferredWork.start();
 		} else {
 			workType= WORKTYPE_ZOOM;
 			stopDraggingAnimatingSync();
@@ -476,14 +476,14 @@ public class DraggingAnimateThread implements Runnable {
 		boolean notifyListener = false;
 		int type = 0;
 		
-		public HasWork(BlockingQueue<Integer> queue,int startZoom,int endzoom,int t){
+		public HasWork(BlockingQueue<Integer> queue,int startZoom,int endzoom,int type){
 			 this.queue = queue;
 			 this.startZoom = startZoom;
 			 this.endzoom = endzoom;
-			 type = t;
+			 this.type = type;
 		}
 		public HasWork(BlockingQueue<Integer> queue, double currentLat, double currentLon, double finishLat, double finishLon, 
-				int startZoom, int endZoom, int tileSize, float rotate, boolean notifyListener, int t) 
+				int startZoom, int endZoom, int tileSize, float rotate, boolean notifyListener, int type) 
 		{
 			this.queue = queue;
 			this.currentLat = currentLat;
@@ -495,7 +495,7 @@ public class DraggingAnimateThread implements Runnable {
 			this.tileSize = tileSize;
 			this.rotate = rotate;
 			this.notifyListener = notifyListener;
-			type = t;
+			this.type = type;
 		}
 		private String name;  
 		  
