@@ -593,7 +593,7 @@ public class TmapHelper {
             m_MapViewMain.setOnEnableScrollWithZoomLevelListener(new TMapView.OnEnableScrollWithZoomLevelCallback()
             {
                 @Override
-                public void onEnableScrollWithZoomLevelEvent(float v, TMapPoint tMapPoint)
+                public void onEnableScrollWithZoomLevelEvent(float zoom, TMapPoint centerPoint)
                 {
                     // Marks the gesture as user-driven and stops changeLocation from re-centring
                     // on the first fix.
@@ -689,7 +689,7 @@ public class TmapHelper {
             m_MapViewPoi.setOnEnableScrollWithZoomLevelListener(new TMapView.OnEnableScrollWithZoomLevelCallback()
             {
                 @Override
-                public void onEnableScrollWithZoomLevelEvent(float v, TMapPoint tMapPoint)
+                public void onEnableScrollWithZoomLevelEvent(float zoom, TMapPoint centerPoint)
                 {
                     m_bScrollPoi = true;
                 }
@@ -776,14 +776,14 @@ public class TmapHelper {
             m_MapViewSub.setOnEnableScrollWithZoomLevelListener(new TMapView.OnEnableScrollWithZoomLevelCallback()
             {
                 @Override
-                public void onEnableScrollWithZoomLevelEvent(float v, TMapPoint tMapPoint)
+                public void onEnableScrollWithZoomLevelEvent(float zoom, TMapPoint centerPoint)
                 {
                     // A user scroll on the sub map stops following the taxi and tells the
                     // taxi-move handler (31). It records the touch time if none is set.
                     if(true == isTakeonCurPos())
                     {
                         setTakeonCurPos(false);
-                        DataMgr.getInstance().sendEmptyMessageTaximove(31);
+                        DataMgr.getInstance().sendEmptyMessageTaximove(GalteVikDefine.MSG_MOVE_TMAPSUB);
 
                         if(0 == DataMgr.getInstance().getTouchMapViewSubTime())
                         {
@@ -1110,7 +1110,7 @@ public class TmapHelper {
                 {
                     GalteVikLog.d("checkSubZoomLevel try[" + nTry + "] Zoom[" + m_MapViewSub.getZoomLevel() + "] -> [" + zoomLevel + "]");
                     setSubZoomLevel(zoomLevel);
-                    DataMgr.getInstance().sendMessageDelayedTaximove(33,nTry + 1, 0, 500);
+                    DataMgr.getInstance().sendMessageDelayedTaximove(GalteVikDefine.MSG_CHECK_ZOOMLEVEL,nTry + 1, 0, 500);
                 }
             }
         }
@@ -1202,7 +1202,7 @@ public class TmapHelper {
                 {
                     GalteVikLog.d("checkMainZoomLevel try[" + nTry + "]Zoom[" + m_MapViewMain.getZoomLevel() + "] -> [" + zoomLevel + "]");
                     setMainZoomLevel(zoomLevel);
-                    DataMgr.getInstance().sendMessageDelayedMain(33, nTry + 1, 0, 500);
+                    DataMgr.getInstance().sendMessageDelayedMain(GalteVikDefine.MSG_CHECK_ZOOMLEVEL, nTry + 1, 0, 500);
                 }
             }
         }
@@ -1407,7 +1407,7 @@ public class TmapHelper {
      * main view. A sub request with bRedraw applies path and time but keeps the old fare. A sub
      * request without bRedraw applies only the fare.
      */
-    synchronized public void setAsyncTaskResultDrawMapPath(String strNumberAsyncTask, boolean bSub, ArrayList<TMapPolyLine> arrTP, String strTaxiFare, String strTotalTime, boolean bRedraw, TMapPoint tpStart, TMapPoint tpArrive)
+    synchronized public void setAsyncTaskResultDrawMapPath(String strNumberAsyncTask, boolean bSub, ArrayList<TMapPolyLine> arrPolyLine, String strTaxiFare, String strTotalTime, boolean bRedraw, TMapPoint tpStart, TMapPoint tpArrive)
     {
         int nNumberAsyncTask = GalteVikDefine.getInt(strNumberAsyncTask);
         GalteVikLog.d("setAsyncTaskResultDrawMapPath " + strNumberAsyncTask + "," + nNumberAsyncTask + "," + m_nNumberDrawMapPath);
@@ -1442,10 +1442,10 @@ public class TmapHelper {
             {
                 // Both entries are always filled by TmapDrawMapPathAsyncTask, even when the route
                 // had no coordinates, so an empty line can replace a previous path here.
-                if(arrTP.get(0) != null && arrTP.get(1) != null)
+                if(arrPolyLine.get(0) != null && arrPolyLine.get(1) != null)
                 {
-                    m_tplPath = arrTP.get(0);
-                    m_tplPathSub = arrTP.get(1);
+                    m_tplPath = arrPolyLine.get(0);
+                    m_tplPathSub = arrPolyLine.get(1);
 
                     m_tplPath.setLineColor(-16776961);
                     m_tplPath.setLineWidth(15);
@@ -1472,12 +1472,12 @@ public class TmapHelper {
             }
 
             int arg1 = 0;
-            if(true == bRedraw) arg1 = 1;
+            if(true == bRedraw) arg1 = GalteVikDefine.MSG_6_ARG1_REDRAW;
 
             // Both handlers are told on every accepted reply, whichever fields were applied; arg1
             // tells the taxi-move handler whether this was a redraw.
-            DataMgr.getInstance().sendEmptyMessageMain(6);
-            DataMgr.getInstance().sendMessageTaximove(6, arg1, 0);
+            DataMgr.getInstance().sendEmptyMessageMain(GalteVikDefine.MSG_END_DRAWMAPPATH);
+            DataMgr.getInstance().sendMessageTaximove(GalteVikDefine.MSG_END_DRAWMAPPATH, arg1, 0);
 
             // Only a main request moves the main map. It centres on the midpoint of the two ends,
             // picks a zoom from their spread, and one second later starts the fit check at try 1
@@ -1487,7 +1487,7 @@ public class TmapHelper {
                 setMainPath(m_tplPath);
                 setMainCenterPoint(dCenterLong, dCenterLati);
                 setMainZoomLevel(getDrawPathZoomLevel(tpStart, tpArrive, false));
-                DataMgr.getInstance().sendMessageDelayedMain(33, 1, 0, 1000);
+                DataMgr.getInstance().sendMessageDelayedMain(GalteVikDefine.MSG_CHECK_ZOOMLEVEL, 1, 0, 1000);
             }
         }
     }
@@ -1624,7 +1624,7 @@ public class TmapHelper {
                 HardwareMgr.sendSms(DataMgr.getInstance().getNotiNumber3(), strMSG);
             }
 
-            DataMgr.getInstance().sendEmptyMessageTaximove(15);
+            DataMgr.getInstance().sendEmptyMessageTaximove(GalteVikDefine.MSG_SEND_MSG);
         }
     }
 
@@ -1690,10 +1690,10 @@ public class TmapHelper {
 
                 if (doc != null)
                 {
-                    NodeList list3 = doc.getElementsByTagName("tmap:totalTime");
+                    NodeList listTotalTime = doc.getElementsByTagName("tmap:totalTime");
                     // Takes the text of the first tmap:totalTime element; a missing element or an
                     // empty element gives null.
-                    strTotalTime = list3.getLength() > 0 && list3.item(0).getFirstChild() != null ? list3.item(0).getFirstChild().getNodeValue() : null;
+                    strTotalTime = listTotalTime.getLength() > 0 && listTotalTime.item(0).getFirstChild() != null ? listTotalTime.item(0).getFirstChild().getNodeValue() : null;
 
                     GalteVikLog.d("strTotalTime " + strTotalTime);
                     return strTotalTime;
@@ -1734,8 +1734,8 @@ public class TmapHelper {
             // Both handlers get the same whole-number time in arg1.
             if(strTotalTime != null && strTotalTime.length() > 0)
             {
-                DataMgr.getInstance().sendMessageMain(7, GalteVikDefine.getInt(strTotalTime), 0);
-                DataMgr.getInstance().sendMessageTaximove(7, GalteVikDefine.getInt(strTotalTime), 0);
+                DataMgr.getInstance().sendMessageMain(GalteVikDefine.MSG_END_TAXIARRIVETIME, GalteVikDefine.getInt(strTotalTime), 0);
+                DataMgr.getInstance().sendMessageTaximove(GalteVikDefine.MSG_END_TAXIARRIVETIME, GalteVikDefine.getInt(strTotalTime), 0);
             }
         }
 
@@ -2248,7 +2248,7 @@ public class TmapHelper {
             tpArrive = new TMapPoint(0, 0);
             ArrayList<TMapPolyLine> allPolyLine = new ArrayList<>();
             TMapPolyLine polyline = new TMapPolyLine();
-            TMapPolyLine polylinePoi = new TMapPolyLine();
+            TMapPolyLine polylineSub = new TMapPolyLine();
 
             int i = 0;
 
@@ -2302,44 +2302,44 @@ public class TmapHelper {
 
                 if (doc != null)
                 {
-                    String str;
+                    String strCoordinates;
 
                     NodeList list = doc.getElementsByTagName("LineString");
 
                     for (i = 0; i < list.getLength(); i++)
                     {
                         Element item = (Element) list.item(i);
-                        str = HttpConnect.getContentFromNode(item, "coordinates");
+                        strCoordinates = HttpConnect.getContentFromNode(item, "coordinates");
 
-                        if (str != null)
+                        if (strCoordinates != null)
                         {
                             // Each space-separated entry is "longitude,latitude", so e[1] goes
                             // first into TMapPoint, e.g. "127.0,37.5" becomes latitude 37.5,
                             // longitude 127.0.
-                            String[] str2 = str.split(" ");
+                            String[] arrCoordinates = strCoordinates.split(" ");
 
-                            for (int k = 0; k < str2.length; k++)
+                            for (int k = 0; k < arrCoordinates.length; k++)
                             {
                                 // An entry that cannot be split or parsed is skipped alone instead
                                 // of abandoning the whole line.
                                 try
                                 {
-                                    String[] e = str2[k].split(",");
+                                    String[] e = arrCoordinates[k].split(",");
                                     TMapPoint point = new TMapPoint(GalteVikDefine.getDouble(e[1]),GalteVikDefine.getDouble(e[0]));
-                                    TMapPoint pointPoi = new TMapPoint(GalteVikDefine.getDouble(e[1]),GalteVikDefine.getDouble(e[0]));
+                                    TMapPoint pointSub = new TMapPoint(GalteVikDefine.getDouble(e[1]),GalteVikDefine.getDouble(e[0]));
                                     polyline.addLinePoint(point);
-                                    polylinePoi.addLinePoint(pointPoi);
+                                    polylineSub.addLinePoint(pointSub);
                                 }
                                 catch (Exception e){}
                             }
                         }
                     }
 
-                    NodeList list2 = doc.getElementsByTagName("tmap:taxiFare");
-                    strTaxiFare = (list2.getLength() > 0 && list2.item(0).getFirstChild() != null) ? list2.item(0).getFirstChild().getNodeValue() : null;
+                    NodeList listTaxiFare = doc.getElementsByTagName("tmap:taxiFare");
+                    strTaxiFare = (listTaxiFare.getLength() > 0 && listTaxiFare.item(0).getFirstChild() != null) ? listTaxiFare.item(0).getFirstChild().getNodeValue() : null;
 
-                    NodeList list3 = doc.getElementsByTagName("tmap:totalTime");
-                    strTotalTime = (list3.getLength() > 0 && list3.item(0).getFirstChild() != null) ? list3.item(0).getFirstChild().getNodeValue() : null;
+                    NodeList listTotalTime = doc.getElementsByTagName("tmap:totalTime");
+                    strTotalTime = (listTotalTime.getLength() > 0 && listTotalTime.item(0).getFirstChild() != null) ? listTotalTime.item(0).getFirstChild().getNodeValue() : null;
 
                     GalteVikLog.d("strTotalTime " + strTotalTime + " strTaxiFare " + strTaxiFare);
 
@@ -2374,18 +2374,18 @@ public class TmapHelper {
             }
 
             allPolyLine.add(polyline);
-            allPolyLine.add(polylinePoi);
+            allPolyLine.add(polylineSub);
             return allPolyLine;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<TMapPolyLine> arrTP)
+        protected void onPostExecute(ArrayList<TMapPolyLine> arrPolyLine)
         {
-            super.onPostExecute(arrTP);
+            super.onPostExecute(arrPolyLine);
 
             if(true == bResult)
             {
-                setAsyncTaskResultDrawMapPath(strNumberAsyncTask, bSub, arrTP, strTaxiFare, strTotalTime, bRedraw,
+                setAsyncTaskResultDrawMapPath(strNumberAsyncTask, bSub, arrPolyLine, strTaxiFare, strTotalTime, bRedraw,
                         tpStart, tpArrive);
             }
         }
