@@ -1439,7 +1439,7 @@ public class DataMgr {
     }
 
     /**
-     * A touch time of 0 means nothing is pending. Ten seconds after a recorded touch, message 32
+     * A touch time of 0 means nothing is pending. Ten seconds after a recorded touch, MSG_CHECK_TMAPSUB
      * goes to the taxi move handler once, and the time is reset to 0 so it does not repeat.
      */
     private synchronized void checkTouchMapViewSub() {
@@ -1447,7 +1447,7 @@ public class DataMgr {
                 MODE_TAKEONTMAP == getModeType() &&
                 0 != getTouchMapViewSubTime() &&
                 10000 < GalteVikDefine.getCurTime() - getTouchMapViewSubTime()) {
-            sendEmptyMessageTaximove(32);
+            sendEmptyMessageTaximove(GalteVikDefine.MSG_CHECK_TMAPSUB);
 
             setTouchMapViewSubTime(0);
         }

@@ -203,10 +203,9 @@ public class GalteVikDefine {
      */
     static public String getCurTime(String strformat)
     {
-        Date d = new Date();
-        SimpleDateFormat b = new SimpleDateFormat(strformat);
-        String sec = b.format(d);
-        return sec;
+        Date date = new Date();
+        SimpleDateFormat dateFormat = new SimpleDateFormat(strformat);
+        return dateFormat.format(date);
     }
 
     static public long getCurTime()

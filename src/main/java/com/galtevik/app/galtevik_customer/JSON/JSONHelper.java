@@ -93,8 +93,7 @@ public class JSONHelper {
 						}
 						if(baos.size() > 0){
 							byte[] byteData = baos.toByteArray();
-							String strData = new String(byteData);
-							strReturnVal = strData;
+							strReturnVal = new String(byteData);
 						}
 					}
 				}
@@ -182,7 +181,7 @@ public class JSONHelper {
  			}
  		}catch(JSONException ex){
 		}
- 		sendJsonEnd(0, nReslut);
+ 		sendJsonEnd(GalteVikDefine.MSG_END_CALL, nReslut);
  		return nReslut;
  	}
 	/**
@@ -285,7 +284,7 @@ public class JSONHelper {
 			}
 		}catch(JSONException ex){
 		}
-		sendJsonEnd(3, nReslut);
+		sendJsonEnd(GalteVikDefine.MSG_END_CALLPOS, nReslut);
 		return nReslut;
 	}
 	/**
@@ -347,7 +346,7 @@ public class JSONHelper {
 		}catch(JSONException ex){
 		}
 		DataMgr.getInstance().clearCallInfo(true, strReqCallId);
-		sendJsonEnd(2, nReslut);
+		sendJsonEnd(GalteVikDefine.MSG_END_CALLCANCEL, nReslut);
 		return nReslut;
 	}
 	/**
@@ -428,7 +427,7 @@ public class JSONHelper {
 			}
 		}catch(JSONException ex){
 		}
-		sendJsonEnd(1, nReslut);
+		sendJsonEnd(GalteVikDefine.MSG_END_CALLSTATUS, nReslut);
 		return nReslut;
 	}
 	/**
@@ -476,7 +475,7 @@ public class JSONHelper {
 			}
 		}catch(JSONException ex){
 		}
-		sendJsonEnd(4, nReslut);
+		sendJsonEnd(GalteVikDefine.MSG_END_KINDNESS, nReslut);
 		return nReslut;
 	}
 	/**
@@ -563,7 +562,7 @@ public class JSONHelper {
 			}
 		}catch(JSONException ex){
 		}
-		sendJsonEnd(5, nReslut);
+		sendJsonEnd(GalteVikDefine.MSG_END_CONFIGINFO, nReslut);
 		return nReslut;
 	}
 	public static void checkAppVersion(String strPackageName, String strAppVersion){
@@ -621,7 +620,7 @@ public class JSONHelper {
 				boolean bRet = false;
 				// Message 41 goes to the CS handler first. If that handler accepts it, nothing
 				// else is sent.
-				bRet = DataMgr.getInstance().sendEmptyMessageCS(41);
+				bRet = DataMgr.getInstance().sendEmptyMessageCS(GalteVikDefine.MSG_REQ_APPUPDATE);
 				if(true==bRet){
 					return;
 				}else{
@@ -629,11 +628,11 @@ public class JSONHelper {
 					// against a server value of 12 shows the prompt and stores 12. Later checks
 					// against 12 fall through to 43.
 					if(0==nCheckVerison) {
-						DataMgr.getInstance().sendEmptyMessageMain(41);
+						DataMgr.getInstance().sendEmptyMessageMain(GalteVikDefine.MSG_REQ_APPUPDATE);
 						DataMgr.getInstance().saveCheckVersion(nServerVersionCode);
 						return;
 					}else if(nCheckVerison!=nServerVersionCode){
-						DataMgr.getInstance().sendEmptyMessageMain(41);
+						DataMgr.getInstance().sendEmptyMessageMain(GalteVikDefine.MSG_REQ_APPUPDATE);
 						DataMgr.getInstance().saveCheckVersion(nServerVersionCode);
 						return;
 					}
@@ -643,7 +642,7 @@ public class JSONHelper {
 		}
 		// Sent when no update is needed, when this version was already shown, or when the JSON
 		// could not be read.
-		DataMgr.getInstance().sendEmptyMessageCS(43);
+		DataMgr.getInstance().sendEmptyMessageCS(GalteVikDefine.MSG_RES_LATESTVERSION);
 	}
 	/**
 	 * Runs the version check in the background. The returned 1 is constant and is not the check's
