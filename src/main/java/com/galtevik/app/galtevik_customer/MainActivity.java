@@ -93,8 +93,7 @@ public class MainActivity extends Activity {
                 // TmapHelper start fresh next launch.
                 android.os.Process.killProcess(android.os.Process.myPid());
             }else{
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast toast = Toast.makeText(this,"'뒤로' 버튼을 한번 더 누르면 종료됩니다.",0);
+                Toast toast = Toast.makeText(this,"'뒤로' 버튼을 한번 더 누르면 종료됩니다.",Toast.LENGTH_SHORT);
                 toast.show();
                 lLastBackTime = System.currentTimeMillis();
             }
@@ -193,7 +192,7 @@ public class MainActivity extends Activity {
     {
         AlertGalteVikDialog dialog = new AlertGalteVikDialog(this,
                 mainHandler,
-                42,
+                GalteVikDefine.MSG_RUN_APPUPDATE,
                 "최신 버전의 앱이 배포되었습니다.\n스토어로 이동하시겠습니까?",
                 "이동",
                 "취소");
@@ -226,7 +225,7 @@ public class MainActivity extends Activity {
                 if(false == DataMgr.getInstance().isUseGps()){
                     AlertGalteVikDialog dialog = new AlertGalteVikDialog(this,
                             mainHandler,
-                            14,
+                            GalteVikDefine.MSG_RUN_APPLICATIONSETTING,
                             "위치 서비스 사용권한을 켜주세요",
                             "켜기",
                             "취소");
@@ -238,7 +237,7 @@ public class MainActivity extends Activity {
                 if(false == HardwareMgr.isGpsEnable(this)){
                     AlertGalteVikDialog dialog = new AlertGalteVikDialog(this,
                             mainHandler,
-                            13,
+                            GalteVikDefine.MSG_RUN_LOCATIONSETTING,
                             "위치 서비스를 켜주세요",
                             "켜기",
                             "취소");
@@ -257,13 +256,13 @@ public class MainActivity extends Activity {
                     // The mode is set to match the search target, and the request code carries the
                     // same value back to onActivityResult.
                     DataMgr.getInstance().setModeType(1);
-                    startActivityForResult(new Intent(this, SearchPoiActivity.class), 1);
+                    startActivityForResult(new Intent(this, SearchPoiActivity.class), GalteVikDefine.ACTIVITY_REQUESTCODE_START);
                 }
                 break;
             case R.id.btnArrive:
                 if(true == btnArrive.isActivated()) {
                     DataMgr.getInstance().setModeType(2);
-                    startActivityForResult(new Intent(this, SearchPoiActivity.class), 2);
+                    startActivityForResult(new Intent(this, SearchPoiActivity.class), GalteVikDefine.ACTIVITY_REQUESTCODE_ARRIVE);
                 }
                 break;
             case R.id.btnCall:
@@ -273,7 +272,7 @@ public class MainActivity extends Activity {
                     if (false == DataMgr.getInstance().isUseReadPhone()) {
                         AlertGalteVikDialog dialog = new AlertGalteVikDialog(this,
                                 mainHandler,
-                                14,
+                                GalteVikDefine.MSG_RUN_APPLICATIONSETTING,
                                 "전화 서비스 사용권한을 켜주세요",
                                 "켜기",
                                 "취소");
@@ -288,7 +287,7 @@ public class MainActivity extends Activity {
                     } else if (4 == DataMgr.getInstance().getModeType()) {
                         AlertGalteVikDialog dialog = new AlertGalteVikDialog(this,
                                 mainHandler,
-                                21,
+                                GalteVikDefine.MSG_CALL_CANCEL,
                                 "콜을 취소하시겠습니까?",
                                 "예",
                                 "아니요");
@@ -343,38 +342,38 @@ public class MainActivity extends Activity {
         tvTaxiFare.setText("약");
 
         if(nHour > 0) {
-            String str = "" + nHour;
-            SpannableString spanText = new SpannableString(""+str);
-            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.navicallorange)), 0, str.length(), 0);
+            String strHour = "" + nHour;
+            SpannableString spanText = new SpannableString(strHour);
+            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.navicallorange)), 0, strHour.length(), 0);
             tvTaxiFare.append(spanText);
             tvTaxiFare.append("시간");
         }
 
 
         if(nMinute > 0) {
-            String str = "" + nMinute;
-            SpannableString spanText = new SpannableString(""+str);
-            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.navicallorange)), 0, str.length(), 0);
+            String strMinute = "" + nMinute;
+            SpannableString spanText = new SpannableString(strMinute);
+            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.navicallorange)), 0, strMinute.length(), 0);
             tvTaxiFare.append(spanText);
             tvTaxiFare.append("분");
         }
 
         // Under 60 s both hour and minute are 0, so "1분" is shown instead of nothing.
         if(nSecond < 60) {
-            String str = "1";
-            SpannableString spanText = new SpannableString(""+str);
-            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.navicallorange)), 0, str.length(), 0);
+            String strMinute = "1";
+            SpannableString spanText = new SpannableString(strMinute);
+            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.navicallorange)), 0, strMinute.length(), 0);
             tvTaxiFare.append(spanText);
             tvTaxiFare.append("분");
         }
         tvTaxiFare.append(" ");
 
-        String str = GalteVikDefine.getChangeFare(DataMgr.getInstance().getTaxiFare());
+        String strFare = GalteVikDefine.getChangeFare(DataMgr.getInstance().getTaxiFare());
         // The fare is shown only when getChangeFare returns a non-empty string. Otherwise only the
         // time is shown.
-        if(str.length() > 0){
-            SpannableString spanText = new SpannableString(str);
-            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.navicallorange)), 0, str.length(), 0);
+        if(strFare.length() > 0){
+            SpannableString spanText = new SpannableString(strFare);
+            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.navicallorange)), 0, strFare.length(), 0);
             tvTaxiFare.append(spanText);
             tvTaxiFare.append("원 예상");
         }
@@ -424,7 +423,7 @@ public class MainActivity extends Activity {
 
         // Request codes 1 and 2 match the start and arrival searches. Codes 3 and 4, from the
         // settings screens, are not handled.
-        if(requestCode == 1) {
+        if(requestCode == GalteVikDefine.ACTIVITY_REQUESTCODE_START) {
 
             // A route is drawn only when checkStartArrive passes. Otherwise the mode drops back to
             // 0.
@@ -436,7 +435,7 @@ public class MainActivity extends Activity {
                 // Both points valid but the check failing means they are the same place. If only
                 // one is set, the mode just returns to 0 with no toast.
                 if(true == TmapHelper.getInstance().isValidStart(true) && true == TmapHelper.getInstance().isValidArrive(true)) {
-                    Toast toast = Toast.makeText(this, "출발지와 도착지가 동일합니다. 다시 지정 부탁드립니다.", 0);
+                    Toast toast = Toast.makeText(this, "출발지와 도착지가 동일합니다. 다시 지정 부탁드립니다.", Toast.LENGTH_SHORT);
                     toast.show();
                     // 동일한 지점이면 경로를 지우고 지도컨트롤을 원상태로 한다.
                     TmapHelper.getInstance().removeMainPath();
@@ -450,7 +449,7 @@ public class MainActivity extends Activity {
             btnStart.setText(TmapHelper.getInstance().getMainStartName());
 
             checkView();
-        }else if(requestCode == 2) {
+        }else if(requestCode == GalteVikDefine.ACTIVITY_REQUESTCODE_ARRIVE) {
 
             if(true == TmapHelper.getInstance().checkStartArrive())
             {
@@ -458,7 +457,7 @@ public class MainActivity extends Activity {
                 TmapHelper.getInstance().drawMapPath();
             }else{
                 if(true == TmapHelper.getInstance().isValidStart(true) && true == TmapHelper.getInstance().isValidArrive(true)) {
-                    Toast toast = Toast.makeText(this, "출발지와 도착지가 동일합니다. 다시 지정 부탁드립니다.", 0);
+                    Toast toast = Toast.makeText(this, "출발지와 도착지가 동일합니다. 다시 지정 부탁드립니다.", Toast.LENGTH_SHORT);
                     toast.show();
                     TmapHelper.getInstance().removeMainPath();
                     TmapHelper.getInstance().setMainCenterPointtoStart();
@@ -622,7 +621,7 @@ public class MainActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
 
-            if(msg.what == 0){
+            if(msg.what == GalteVikDefine.MSG_END_CALL){
                 // A what=0 message acts only while waiting for a taxi (mode 4) and only with arg1
                 // == 0. In any other mode it is ignored.
                 if (4 == DataMgr.getInstance().getModeType()) {
@@ -631,7 +630,7 @@ public class MainActivity extends Activity {
                         clearToMain();
                     }
                 }
-            }else if(msg.what == 3 || msg.what == 1 ) {
+            }else if(msg.what == GalteVikDefine.MSG_END_CALLPOS || msg.what == GalteVikDefine.MSG_END_CALLSTATUS ) {
                 // Codes 1 and 3 both deliver a call result. Success is checked before fail and
                 // cancel, so if several flags are set at once, success wins.
                 if (true == DataMgr.getInstance().isCallsuccess()) {
@@ -650,23 +649,23 @@ public class MainActivity extends Activity {
                     DataMgr.getInstance().setModeType(5);
                     checkView();
                 }
-            }else if(msg.what == 21) {
+            }else if(msg.what == GalteVikDefine.MSG_CALL_CANCEL) {
                 taxiReqCallCancel();
-            }else if(msg.what == 13) {
-                startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 4);
-            }else if(msg.what == 14) {
-                startActivityForResult(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)), 3);
-            }else if(msg.what == 6) {
+            }else if(msg.what == GalteVikDefine.MSG_RUN_LOCATIONSETTING) {
+                startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), GalteVikDefine.ACTIVITY_REQUESTCODE_LOCATIONSETTING);
+            }else if(msg.what == GalteVikDefine.MSG_RUN_APPLICATIONSETTING) {
+                startActivityForResult(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)), GalteVikDefine.ACTIVITY_REQUESTCODE_APPLICATIONSETTING);
+            }else if(msg.what == GalteVikDefine.MSG_END_DRAWMAPPATH) {
                 setTaxiFareAndArrivalTime();
-            }else if(msg.what == 33) {
+            }else if(msg.what == GalteVikDefine.MSG_CHECK_ZOOMLEVEL) {
                 // 지도 줌레벨 변경시
                 TmapHelper.getInstance().checkMainZoomLevel(msg.arg1);
-            }else if(msg.what == 5) {
+            }else if(msg.what == GalteVikDefine.MSG_END_CONFIGINFO) {
                 tvNotyTitle.setText(DataMgr.getInstance().getNotyTitle());
                 tvNotyMsg.setText(DataMgr.getInstance().getNotyMsg());
-            }else if(msg.what == 41) {
+            }else if(msg.what == GalteVikDefine.MSG_REQ_APPUPDATE) {
                 reqAppUodate();
-            }else if(msg.what == 42) {
+            }else if(msg.what == GalteVikDefine.MSG_RUN_APPUPDATE) {
                 runAppUodate();
             }
         }

@@ -17,6 +17,7 @@ import com.galtevik.app.galtevik_customer.DataMgr;
 import com.galtevik.app.galtevik_customer.GPS.GPSHelper;
 import com.galtevik.app.galtevik_customer.JSON.JSONHelper;
 import com.galtevik.app.galtevik_customer.MainActivity;
+import com.galtevik.app.galtevik_customer.GalteVikDefine;
 import com.galtevik.app.galtevik_customer.GalteVikLog;
 import com.galtevik.app.galtevik_customer.R;
 import com.galtevik.app.galtevik_customer.Tmap.TmapHelper;
@@ -105,7 +106,7 @@ public class IntroActivity extends Activity
             }
             else
             {
-                introHandler.sendEmptyMessageDelayed(8, 1000);
+                introHandler.sendEmptyMessageDelayed(GalteVikDefine.MSG_END_INTRO, 1000);
             }
         }
     }
@@ -116,11 +117,11 @@ public class IntroActivity extends Activity
         public void handleMessage(Message msg)
         {
             // Message 1 does not route at once; it schedules message 8 after 500 ms.
-            if(msg.what == 1)
+            if(msg.what == GalteVikDefine.MSG_END_CALLSTATUS)
             {
-                introHandler.sendEmptyMessageDelayed(8, 500);
+                introHandler.sendEmptyMessageDelayed(GalteVikDefine.MSG_END_INTRO, 500);
             }
-            else if(msg.what == 8)
+            else if(msg.what == GalteVikDefine.MSG_END_INTRO)
             {
                 Intent intent;
                 // While the terms are not accepted, it always goes to StipulationActivity with
@@ -232,7 +233,7 @@ public class IntroActivity extends Activity
                                                               Manifest.permission.CALL_PHONE,
                                                               Manifest.permission.READ_CONTACTS,
                                                               Manifest.permission.SEND_SMS
-                                                      }, 1);
+                                                      }, GalteVikDefine.PERMISSION_REQUEST_CODE);
         }
         else
         {
@@ -245,7 +246,7 @@ public class IntroActivity extends Activity
     {
         GalteVikLog.d("onRequestPermissionsResult["+requestCode+","+permissions.length+","+grantResults.length+"]");
         // Code 1 matches the requestPermissions call in checkPermission.
-        if(requestCode == 1)    //권한설정 동의 버튼 선택 시
+        if(requestCode == GalteVikDefine.PERMISSION_REQUEST_CODE)    //권한설정 동의 버튼 선택 시
         {
             // If the request is cancelled, both arrays are empty and equal in length, so appStart
             // still runs with no flags set. Unequal lengths skip appStart here.

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.galtevik.app.galtevik_customer.Adapter.TmapPoiAdapter;
 import com.galtevik.app.galtevik_customer.DataMgr;
 import com.galtevik.app.galtevik_customer.HardwareMgr;
+import com.galtevik.app.galtevik_customer.GalteVikDefine;
 import com.galtevik.app.galtevik_customer.GalteVikLog;
 import com.galtevik.app.galtevik_customer.R;
 import com.galtevik.app.galtevik_customer.Tmap.TmapHelper;
@@ -257,8 +258,7 @@ public class SearchPoiActivity extends Activity {
 
 	public void hideKeyboard() {
 
-		Context context = (activityContext);
-		InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(context.INPUT_METHOD_SERVICE);
+		InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		// hideSoftInputFromWindow is only called when the service is available.
 		if( inputMethodManager != null )
 			inputMethodManager.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
@@ -297,11 +297,11 @@ public class SearchPoiActivity extends Activity {
 			// The app permission is checked before the device GPS switch. Dialog ids 14 and 13
 			// come back as the handler's msg.what and open app settings or location settings.
 			if( !DataMgr.getInstance().isUseGps() ) {
-				AlertGalteVikDialog alertGalteVikDialog = new AlertGalteVikDialog(SearchPoiActivity.this, searchHandler, 14,
+				AlertGalteVikDialog alertGalteVikDialog = new AlertGalteVikDialog(SearchPoiActivity.this, searchHandler, GalteVikDefine.MSG_RUN_APPLICATIONSETTING,
 						"위치 서비스 사용권한을 켜주세요", "켜기", "취소");
 				alertGalteVikDialog.show();
 			} else if( !HardwareMgr.isGpsEnable(this) ) {
-				AlertGalteVikDialog alertGalteVikDialog = new AlertGalteVikDialog(SearchPoiActivity.this, searchHandler, 13,
+				AlertGalteVikDialog alertGalteVikDialog = new AlertGalteVikDialog(SearchPoiActivity.this, searchHandler, GalteVikDefine.MSG_RUN_LOCATIONSETTING,
 						"위치 서비스를 켜주세요", "켜기", "취소");
 				alertGalteVikDialog.show();				
 			} else {
@@ -323,13 +323,13 @@ public class SearchPoiActivity extends Activity {
 				Intent intent = new Intent(this, RecentpoiRemoveActivity.class);
 				// Request code 6 makes onActivityResult reload the recent list, whatever result
 				// code comes back.
-				startActivityForResult(intent, 6);
+				startActivityForResult(intent, GalteVikDefine.ACTIVITY_REQUESTCODE_RECENTPOIREMOVE);
 			}
 			break;
 		case R.id.btnEditRecentArrive:
 			if( true == btnEditRecentArrive.isActivated() ) {
 				Intent intent = new Intent(this, RecentpoiRemoveActivity.class);
-				startActivityForResult(intent, 6);
+				startActivityForResult(intent, GalteVikDefine.ACTIVITY_REQUESTCODE_RECENTPOIREMOVE);
 			}
 			break;
 		}
@@ -341,16 +341,16 @@ public class SearchPoiActivity extends Activity {
 
 			// 11 confirms the chosen POI and closes. 13 and 14 match the dialog ids used in
 			// onClick.
-			if( msg.what == 11 ) {
+			if( msg.what == GalteVikDefine.MSG_END_SETPOI ) {
 				TmapHelper.getInstance().setMainTmapPOIItem();
 				finish();
 			}
-			else if( msg.what == 13 ) {
+			else if( msg.what == GalteVikDefine.MSG_RUN_LOCATIONSETTING ) {
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				startActivityForResult(intent, 4);
-			} else if( msg.what == 14 ) {
+				startActivityForResult(intent, GalteVikDefine.ACTIVITY_REQUESTCODE_LOCATIONSETTING);
+			} else if( msg.what == GalteVikDefine.MSG_RUN_APPLICATIONSETTING ) {
 				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, GalteVikDefine.ACTIVITY_REQUESTCODE_APPLICATIONSETTING);
 			}
 		}
 	};
@@ -359,7 +359,7 @@ public class SearchPoiActivity extends Activity {
 
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Only code 6 triggers a reload; other request codes only reach super.
-		if( requestCode == 6 )
+		if( requestCode == GalteVikDefine.ACTIVITY_REQUESTCODE_RECENTPOIREMOVE )
 			loadRecent();
 	}
 	

@@ -156,15 +156,15 @@ public class TaxiMoveActivity extends Activity
 
             // Codes 13, 14, 21 and 22 come back from dialogs or other senders. Request codes 4 and
             // 3 tell the settings results apart.
-            if (msg.what == 13) {
-            	startActivityForResult ( new Intent ( Settings.ACTION_LOCATION_SOURCE_SETTINGS ), 4 );
-            } else if (msg.what == 14) {
-            	startActivityForResult ( new Intent ( Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null) ), 3 );
-            } else if (msg.what == 21) {
+            if (msg.what == GalteVikDefine.MSG_RUN_LOCATIONSETTING) {
+            	startActivityForResult ( new Intent ( Settings.ACTION_LOCATION_SOURCE_SETTINGS ), GalteVikDefine.ACTIVITY_REQUESTCODE_LOCATIONSETTING );
+            } else if (msg.what == GalteVikDefine.MSG_RUN_APPLICATIONSETTING) {
+            	startActivityForResult ( new Intent ( Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null) ), GalteVikDefine.ACTIVITY_REQUESTCODE_APPLICATIONSETTING );
+            } else if (msg.what == GalteVikDefine.MSG_CALL_CANCEL) {
             	taxiReqCallCancel();
-            } else if (msg.what == 22) {
+            } else if (msg.what == GalteVikDefine.MSG_CALL_FAILTAKEON) {
             	taxiReqCallCancel();
-            } else if (msg.what == 3 || msg.what == 1) { // 지도 갱신
+            } else if (msg.what == GalteVikDefine.MSG_END_CALLPOS || msg.what == GalteVikDefine.MSG_END_CALLSTATUS) { // 지도 갱신
             	// The states are checked in this order, so a call still marked successful never
             	// reaches the boarding or end branches.
             	if (true == DataMgr.getInstance().isCallsuccess()) {
@@ -208,19 +208,19 @@ public class TaxiMoveActivity extends Activity
             		startActivity(new Intent(TaxiMoveActivity.this, RatingActivity.class));
                     finish();
             	}
-            } else if (msg.what == 6) {// 지도 설정(part)
+            } else if (msg.what == GalteVikDefine.MSG_END_DRAWMAPPATH) {// 지도 설정(part)
             	TmapHelper.getInstance().setSubPath();
             
             	// arg1 1 bases the arrival time on the current time; any other value bases it on
             	// the recorded boarding time.
-            	if (msg.arg1 == 1) {
+            	if (msg.arg1 == GalteVikDefine.MSG_6_ARG1_REDRAW) {
             		setTaxiFareAndArrivalTime(true);
             	} else {
             		setTaxiFareAndArrivalTime(false);
             	}
-            } else if (msg.what == 33) {
+            } else if (msg.what == GalteVikDefine.MSG_CHECK_ZOOMLEVEL) {
             	TmapHelper.getInstance().checkSubZoomLevel(msg.arg1);
-            } else if (msg.what == 7) {
+            } else if (msg.what == GalteVikDefine.MSG_END_TAXIARRIVETIME) {
             	int nTaxiArriveTime = msg.arg1;
             	// Fires at most once: the flag is cleared before notifying, so later arrival times
             	// between 1 and 79 are ignored.
@@ -228,13 +228,13 @@ public class TaxiMoveActivity extends Activity
             		DataMgr.getInstance().setNotification(false);
         			HardwareMgr.Notification(taximoveContext);
             	}
-            } else if (msg.what == 31) {
+            } else if (msg.what == GalteVikDefine.MSG_MOVE_TMAPSUB) {
           	    // Unchecking alone is enough; the listener passes false to TmapHelper.
           	    cbTakeonCurPos.setChecked(false);
-            } else if (msg.what == 32) {
+            } else if (msg.what == GalteVikDefine.MSG_CHECK_TMAPSUB) {
 	          	cbTakeonCurPos.setChecked(true);
 	            TmapHelper.getInstance().setTakeonCurPos(true);
-            } else if (msg.what == 15) {
+            } else if (msg.what == GalteVikDefine.MSG_SEND_MSG) {
             	// Nothing to report when no notify number is set.
             	if (DataMgr.getInstance().getNotiNumber1() == null && 
             		DataMgr.getInstance().getNotiNumber2() == null &&
@@ -262,17 +262,17 @@ public class TaxiMoveActivity extends Activity
         {
         case R.id.btnFailtakeon: {
         	// The dialog code (22, 21, 14) is posted back to taximoveHandler when confirmed.
-        	AlertGalteVikDialog alertGalteVikDialog = new AlertGalteVikDialog(this, taximoveHandler, 22, "택시에 아직 못타셨다면 신고해주세요", "신고하기", "취소");
+        	AlertGalteVikDialog alertGalteVikDialog = new AlertGalteVikDialog(this, taximoveHandler, GalteVikDefine.MSG_CALL_FAILTAKEON, "택시에 아직 못타셨다면 신고해주세요", "신고하기", "취소");
             alertGalteVikDialog.show();
         	} break;
         case R.id.btnCallcancel: {
-        	AlertGalteVikDialog alertGalteVikDialog = new AlertGalteVikDialog(this, taximoveHandler, 21, "콜을 취소하시겠습니까?", "예", "아니요");
+        	AlertGalteVikDialog alertGalteVikDialog = new AlertGalteVikDialog(this, taximoveHandler, GalteVikDefine.MSG_CALL_CANCEL, "콜을 취소하시겠습니까?", "예", "아니요");
             alertGalteVikDialog.show();
         	} break;
         case R.id.btnSendcall:
         	// Without permission, the dialog's code 14 opens the application settings.
         	if (!DataMgr.getInstance().isUseSendcall()) {
-        		AlertGalteVikDialog alertGalteVikDialog = new AlertGalteVikDialog(this, taximoveHandler, 14, "전화 서비스 사용권한을 켜주세요", "켜기", "취소");
+        		AlertGalteVikDialog alertGalteVikDialog = new AlertGalteVikDialog(this, taximoveHandler, GalteVikDefine.MSG_RUN_APPLICATIONSETTING, "전화 서비스 사용권한을 켜주세요", "켜기", "취소");
                 alertGalteVikDialog.show();
         	} else {
         		// If the call permission is refused at runtime, the SecurityException is caught
@@ -367,7 +367,7 @@ public class TaxiMoveActivity extends Activity
 	        	// Zooms to fit both taxi and start. One second later, message 33 with arg1 1
 	        	// re-checks the zoom level.
 	        	TmapHelper.getInstance().setSubZoomLevel(TmapHelper.getDrawPathZoomLevel(tpTaxi, tpStart, true));
-	        	DataMgr.getInstance().sendMessageDelayedTaximove(33, 1, 0, 1000);
+	        	DataMgr.getInstance().sendMessageDelayedTaximove(GalteVikDefine.MSG_CHECK_ZOOMLEVEL, 1, 0, 1000);
 	        } else {
 	        	// With no valid midpoint, fall back to zoom 17 on the start point, else on the
 	        	// taxi.
@@ -429,8 +429,8 @@ public class TaxiMoveActivity extends Activity
 	    	// false adds the total time to the formatted boarding time; true passes the total time
 	    	// alone to addTime.
 	    	if (!bCurTime) {
-		    	String strTakeonsec = GalteVikDefine.getChangeTimeFormat(DataMgr.getInstance().getTakeonTime());
-		    	strAddedTime = GalteVikDefine.addTime(strTakeonsec, strTotalTime);
+		    	String strTakeonTime = GalteVikDefine.getChangeTimeFormat(DataMgr.getInstance().getTakeonTime());
+		    	strAddedTime = GalteVikDefine.addTime(strTakeonTime, strTotalTime);
 	    	} else {
 	    		strAddedTime = GalteVikDefine.addTime(strTotalTime);
 	    	}
