@@ -131,8 +131,8 @@ private Handler customrsupportHandler = new Handler()
         arraylicense.add(new StipulationContent("업데이트 확인", ""));
 
 
-        StipulationAdapter adapterlincense = new StipulationAdapter(arraylicense);
-        lvCSLicense.setAdapter(adapterlincense);
+        StipulationAdapter adapterLicense = new StipulationAdapter(arraylicense);
+        lvCSLicense.setAdapter(adapterLicense);
 
         lvCSLicense.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

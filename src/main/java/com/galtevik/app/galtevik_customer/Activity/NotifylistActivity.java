@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.galtevik.app.galtevik_customer.Adapter.FriendAdapter;
 import com.galtevik.app.galtevik_customer.Adapter.FriendContent;
 import com.galtevik.app.galtevik_customer.DataMgr;
+import com.galtevik.app.galtevik_customer.GalteVikDefine;
 import com.galtevik.app.galtevik_customer.GalteVikLog;
 import com.galtevik.app.galtevik_customer.R;
 
@@ -50,7 +51,7 @@ public class NotifylistActivity extends Activity
             cbNLAutoNotify = (CheckBox)findViewById(R.id.cbNLAutoNotify);
 
             DataMgr.getInstance().loadFriend();
-            // The adapter gets nlHandler, which treats message 12 as "delete row arg1".
+            // The adapter gets nlHandler, which treats MSG_END_DELFRIEND as "delete row arg1".
             friendAdapter = new FriendAdapter(DataMgr.getInstance().getFriend(), nlHandler);
 
             bNotiUse = DataMgr.getInstance().isNotiUse();
@@ -63,15 +64,15 @@ public class NotifylistActivity extends Activity
             cbNLAutoNotify.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+                public void onCheckedChanged(CompoundButton compoundButton, boolean bChecked)
                 {
                     // Without SMS permission, bNotiUse is left unchanged and the box is forced
-                    // back off. The dialog's message 14 opens the app settings.
+                    // back off. The dialog's MSG_RUN_APPLICATIONSETTING opens the app settings.
                     if (false == DataMgr.getInstance().isUseSendSms())
                     {
                         AlertGalteVikDialog alertGalteVikDialog = new AlertGalteVikDialog(mContext,
                                 nlHandler,
-                                14,
+                                GalteVikDefine.MSG_RUN_APPLICATIONSETTING,
                                 "SMS, 주소록 서비스 사용권한을 켜주세요",
                                 "켜기",
                                 "취소");
@@ -83,7 +84,7 @@ public class NotifylistActivity extends Activity
                     }
                     else
                     {
-                        bNotiUse = b;
+                        bNotiUse = bChecked;
                         saveNotifyFriend();
                     }
                 }
@@ -112,7 +113,7 @@ public class NotifylistActivity extends Activity
                 {
                     AlertGalteVikDialog alertGalteVikDialog = new AlertGalteVikDialog(this,
                             nlHandler,
-                            14,
+                            GalteVikDefine.MSG_RUN_APPLICATIONSETTING,
                             "SMS, 주소록 서비스 사용권한을 켜주세요",
                             "켜기",
                             "취소");
@@ -121,10 +122,10 @@ public class NotifylistActivity extends Activity
                 else
                 {
                     // The button is deactivated at three entries, so the contact picker only opens
-                    // below the cap. Its result arrives as request code 5.
+                    // below the cap. Its result arrives as ACTIVITY_REQUESTCODE_CONTACTS.
                     if(true == btnNLAddFriend.isActivated())
                     {
-                        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 5);
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), GalteVikDefine.ACTIVITY_REQUESTCODE_CONTACTS);
                     }
                 }
             }
@@ -137,7 +138,7 @@ public class NotifylistActivity extends Activity
         @Override
         public void handleMessage(Message msg)
         {
-            if (msg.what == 12)
+            if (msg.what == GalteVikDefine.MSG_END_DELFRIEND)
             {
                 // An index outside the current list is ignored rather than deleted.
                 if (msg.arg1 >= 0 && friendAdapter.getCount() > msg.arg1)
@@ -148,11 +149,11 @@ public class NotifylistActivity extends Activity
                     checkBtnActivate();
                 }
             }
-            else if (msg.what == 14)
+            else if (msg.what == GalteVikDefine.MSG_RUN_APPLICATIONSETTING)
             {
-                // Opens this app's settings page. onActivityResult acts only on code 5, so
-                // returning from here changes nothing.
-                startActivityForResult(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", getPackageName(), null)), 3);
+                // Opens this app's settings page. onActivityResult acts only on
+                // ACTIVITY_REQUESTCODE_CONTACTS, so returning from here changes nothing.
+                startActivityForResult(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", getPackageName(), null)), GalteVikDefine.ACTIVITY_REQUESTCODE_APPLICATIONSETTING);
             }
         }
     };
@@ -212,7 +213,7 @@ public class NotifylistActivity extends Activity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 5)
+        if (requestCode == GalteVikDefine.ACTIVITY_REQUESTCODE_CONTACTS)
         {
             if (data != null && data.getData() != null)
             {
@@ -226,13 +227,13 @@ public class NotifylistActivity extends Activity
                         String strName = cursor.getString(0);
                         String strNumber = "";
 
-                        String strGetString = cursor.getString(1);
+                        String strRawNumber = cursor.getString(1);
 
-                        if (strGetString != null)
+                        if (strRawNumber != null)
                         {
                             // Strips dashes and swaps +82 for 0, e.g. "+82-10-1234-5678" becomes
                             // "01012345678".
-                            strNumber = strGetString.replace("-", "").replace("+82", "0");
+                            strNumber = strRawNumber.replace("-", "").replace("+82", "0");
                         }
                         GalteVikLog.d("Name[" + strName + "]Number[" + strNumber + "]");
 

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galtevik.app.galtevik_customer.GalteVikDefine;
 import com.galtevik.app.galtevik_customer.R;
 
 import java.util.ArrayList;
@@ -46,12 +47,12 @@ public class FriendAdapter extends BaseAdapter {
 
     /**
      * 리스트에서 삭제 함수
-     * @param nPositoin:위치
+     * @param nPosition:위치
      */
-    public void delList(int nPositoin) {
+    public void delList(int nPosition) {
         // Removing shifts later items down. Positions captured by existing row listeners stay
         // stale until the list is redrawn.
-        m_arrFC.remove(nPositoin);
+        m_arrFC.remove(nPosition);
     }
 
     /**
@@ -104,21 +105,21 @@ public class FriendAdapter extends BaseAdapter {
             // Row text is shown as "name(number)".
             tv.setText(m_arrFC.get(position).getName() + "(" + m_arrFC.get(position).getNumber() + ")");
 
-            LinearLayout llAutoCheck = (LinearLayout) convertView.findViewById(R.id.llNotifyfriendDelete);
-            ImageButton ivAutoCheck = (ImageButton) convertView.findViewById(R.id.btnNotifyfriendDelete);
+            LinearLayout llDelete = (LinearLayout) convertView.findViewById(R.id.llNotifyfriendDelete);
+            ImageButton btnDelete = (ImageButton) convertView.findViewById(R.id.btnNotifyfriendDelete);
             // The row container and the button send the same message. Listeners are replaced on
             // every bind, so a recycled row reports its current position.
-            llAutoCheck.setOnClickListener(new View.OnClickListener() {
+            llDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The message has what 12 and carries the row index in arg1.
-                    m_Handler.sendMessage(Message.obtain(m_Handler, 12, position, 0));
+                    // The message has what MSG_END_DELFRIEND and carries the row index in arg1.
+                    m_Handler.sendMessage(Message.obtain(m_Handler, GalteVikDefine.MSG_END_DELFRIEND, position, 0));
                 }
             });
-            ivAutoCheck.setOnClickListener(new View.OnClickListener() {
+            btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    m_Handler.sendMessage(Message.obtain(m_Handler, 12, position, 0));
+                    m_Handler.sendMessage(Message.obtain(m_Handler, GalteVikDefine.MSG_END_DELFRIEND, position, 0));
                 }
             });
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtevik.app.galtevik_customer.DataMgr;
+import com.galtevik.app.galtevik_customer.GalteVikDefine;
 import com.galtevik.app.galtevik_customer.GalteVikLog;
 import com.galtevik.app.galtevik_customer.R;
 import com.galtevik.app.galtevik_customer.Tmap.TmapHelper;
@@ -81,10 +82,10 @@ public class TmapPoiAdapter extends BaseAdapter {
         }
 
         if (convertView != null) {
-            TextView tv1 = (TextView) convertView.findViewById(R.id.tvName);
-            tv1.setText(m_arPoi.get(position).getPOIName().toString());
+            TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
+            tvName.setText(m_arPoi.get(position).getPOIName().toString());
 
-            TextView tv2 = (TextView) convertView.findViewById(R.id.tvAddr);
+            TextView tvAddr = (TextView) convertView.findViewById(R.id.tvAddr);
             String strAddr = "";
             // The address is built from parts only when upperAddrName is non-empty. Otherwise the
             // plain address field is used, or "" if that is null.
@@ -106,21 +107,21 @@ public class TmapPoiAdapter extends BaseAdapter {
                     strAddr = m_arPoi.get(position).address;
             }
 
-            tv2.setText(strAddr);
+            tvAddr.setText(strAddr);
 
-            FrameLayout flm = (FrameLayout)convertView.findViewById(R.id.flIcon);
+            FrameLayout flIcon = (FrameLayout)convertView.findViewById(R.id.flIcon);
             ImageView ivSt = (ImageView)convertView.findViewById(R.id.ivStart);
             ImageView ivEnd = (ImageView)convertView.findViewById(R.id.ivArrive);
 
-            // 선택한 POI를 저장하고 검색 화면에 메시지 11 전달
-            flm.setOnClickListener(new View.OnClickListener() {
+            // 선택한 POI를 저장하고 검색 화면에 MSG_END_SETPOI 메시지 전달
+            flIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     GalteVikLog.d("flIcon onClick");
                     // All three click targets do the same thing. Listeners are reset on every
                     // bind, so a recycled row passes the POI at its current position.
                     TmapHelper.getInstance().setSearchTmapPOIItem(m_arPoi.get(position));
-                    DataMgr.getInstance().sendEmptyMessageSearch(11);
+                    DataMgr.getInstance().sendEmptyMessageSearch(GalteVikDefine.MSG_END_SETPOI);
                 }
             });
 
@@ -129,7 +130,7 @@ public class TmapPoiAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     GalteVikLog.d("ivStart onClick");
                     TmapHelper.getInstance().setSearchTmapPOIItem(m_arPoi.get(position));
-                    DataMgr.getInstance().sendEmptyMessageSearch(11);
+                    DataMgr.getInstance().sendEmptyMessageSearch(GalteVikDefine.MSG_END_SETPOI);
                 }
             });
 
@@ -138,7 +139,7 @@ public class TmapPoiAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     GalteVikLog.d("ivArrive onClick");
                     TmapHelper.getInstance().setSearchTmapPOIItem(m_arPoi.get(position));
-                    DataMgr.getInstance().sendEmptyMessageSearch(11);
+                    DataMgr.getInstance().sendEmptyMessageSearch(GalteVikDefine.MSG_END_SETPOI);
                 }
             });
 
