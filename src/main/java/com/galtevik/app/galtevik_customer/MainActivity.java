@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
 
             // A non-zero mode means a trip is already set up, so the button labels are restored.
             // The store version check only runs from the idle state.
-            if (DataMgr.getInstance().getModeType() != 0) {
+            if (DataMgr.getInstance().getModeType() != DataMgr.MODE_MAIN) {
                 btnStart.setText(TmapHelper.getInstance().getMainStartName());
                 btnArrive.setText(TmapHelper.getInstance().getMainArriveName());
             } else {
@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
                             "취소");
                     dialog.show();
                 }else{
-                    TmapHelper.getInstance().applyLocation(0);
+                    TmapHelper.getInstance().applyLocation(DataMgr.MODE_MAIN);
                 }
 
 
@@ -255,13 +255,13 @@ public class MainActivity extends Activity {
                 if(true == btnStart.isActivated()) {
                     // The mode is set to match the search target, and the request code carries the
                     // same value back to onActivityResult.
-                    DataMgr.getInstance().setModeType(1);
+                    DataMgr.getInstance().setModeType(DataMgr.MODE_START);
                     startActivityForResult(new Intent(this, SearchPoiActivity.class), GalteVikDefine.ACTIVITY_REQUESTCODE_START);
                 }
                 break;
             case R.id.btnArrive:
                 if(true == btnArrive.isActivated()) {
-                    DataMgr.getInstance().setModeType(2);
+                    DataMgr.getInstance().setModeType(DataMgr.MODE_ARRIVE);
                     startActivityForResult(new Intent(this, SearchPoiActivity.class), GalteVikDefine.ACTIVITY_REQUESTCODE_ARRIVE);
                 }
                 break;
@@ -282,9 +282,9 @@ public class MainActivity extends Activity {
 
                     // The same button calls in mode 3 and cancels in mode 4. The cancel is only
                     // sent once the dialog returns code 21.
-                    if (3 == DataMgr.getInstance().getModeType()) {
+                    if (DataMgr.MODE_DRAWPATH == DataMgr.getInstance().getModeType()) {
                         taxiReqCall();
-                    } else if (4 == DataMgr.getInstance().getModeType()) {
+                    } else if (DataMgr.MODE_SEARCHTAXI == DataMgr.getInstance().getModeType()) {
                         AlertGalteVikDialog dialog = new AlertGalteVikDialog(this,
                                 mainHandler,
                                 GalteVikDefine.MSG_CALL_CANCEL,
@@ -390,7 +390,7 @@ public class MainActivity extends Activity {
         TmapHelper.getInstance().clearArrive();
         btnArrive.setText("");
         TmapHelper.getInstance().setMainZoomLevel(16);
-        DataMgr.getInstance().setModeType(0);
+        DataMgr.getInstance().setModeType(DataMgr.MODE_MAIN);
         checkView();
     }
 
@@ -413,7 +413,7 @@ public class MainActivity extends Activity {
         JSONHelper.reqCall( TmapHelper.getInstance().getMainStartName() , TmapHelper.getInstance().getMainStartAddress(), TmapHelper.getInstance().getMainStartLon(), TmapHelper.getInstance().getMainStartLat(),
                 TmapHelper.getInstance().getMainArriveName() , TmapHelper.getInstance().getMainArriveAddress(), TmapHelper.getInstance().getMainArriveLon(), TmapHelper.getInstance().getMainArriveLat() );
 
-        DataMgr.getInstance().setModeType(4);
+        DataMgr.getInstance().setModeType(DataMgr.MODE_SEARCHTAXI);
         checkView();
     }
 
@@ -429,7 +429,7 @@ public class MainActivity extends Activity {
             // 0.
             if(true == TmapHelper.getInstance().checkStartArrive())
             {
-                DataMgr.getInstance().setModeType(3);
+                DataMgr.getInstance().setModeType(DataMgr.MODE_DRAWPATH);
                 TmapHelper.getInstance().drawMapPath();
             }else{
                 // Both points valid but the check failing means they are the same place. If only
@@ -442,7 +442,7 @@ public class MainActivity extends Activity {
                     TmapHelper.getInstance().setMainCenterPointtoStart();
                     TmapHelper.getInstance().setMainZoomLevel(16);
                 }
-                DataMgr.getInstance().setModeType(0);
+                DataMgr.getInstance().setModeType(DataMgr.MODE_MAIN);
 
 
             }
@@ -453,7 +453,7 @@ public class MainActivity extends Activity {
 
             if(true == TmapHelper.getInstance().checkStartArrive())
             {
-                DataMgr.getInstance().setModeType(3);
+                DataMgr.getInstance().setModeType(DataMgr.MODE_DRAWPATH);
                 TmapHelper.getInstance().drawMapPath();
             }else{
                 if(true == TmapHelper.getInstance().isValidStart(true) && true == TmapHelper.getInstance().isValidArrive(true)) {
@@ -463,7 +463,7 @@ public class MainActivity extends Activity {
                     TmapHelper.getInstance().setMainCenterPointtoStart();
                     TmapHelper.getInstance().setMainZoomLevel(16);
                 }
-                DataMgr.getInstance().setModeType(0);
+                DataMgr.getInstance().setModeType(DataMgr.MODE_MAIN);
             }
 
             btnArrive.setText(TmapHelper.getInstance().getMainArriveName());
@@ -482,17 +482,17 @@ public class MainActivity extends Activity {
 
         // In mode 4 a running animation is stopped here and started again below, so each call
         // restarts it from the first frame.
-        if (4 == DataMgr.getInstance().getModeType())
+        if (DataMgr.MODE_SEARCHTAXI == DataMgr.getInstance().getModeType())
         {
             if(true == animationDrawable.isRunning()){
                 animationDrawable.stop();
             }
         }
-        if(0 == DataMgr.getInstance().getModeType() || 1 == DataMgr.getInstance().getModeType() || 2 == DataMgr.getInstance().getModeType()) {
+        if(DataMgr.MODE_MAIN == DataMgr.getInstance().getModeType() || DataMgr.MODE_START == DataMgr.getInstance().getModeType() || DataMgr.MODE_ARRIVE == DataMgr.getInstance().getModeType()) {
 
             // Only mode 0 removes the map POIs. Modes 1 and 2 keep them while a point is being
             // picked.
-            if(DataMgr.getInstance().getModeType() == 0) TmapHelper.getInstance().deleteTmapPoi();
+            if(DataMgr.getInstance().getModeType() == DataMgr.MODE_MAIN) TmapHelper.getInstance().deleteTmapPoi();
 
             llTmapView.setVisibility(View.VISIBLE);
             llFailSearchTaxi.setVisibility(View.INVISIBLE);
@@ -512,7 +512,7 @@ public class MainActivity extends Activity {
             btnHome.setActivated(false);
             btnRecall.setActivated(false);
 
-        }else if(3 == DataMgr.getInstance().getModeType()) {
+        }else if(DataMgr.MODE_DRAWPATH == DataMgr.getInstance().getModeType()) {
 
             llTmapView.setVisibility(View.VISIBLE);
             llFailSearchTaxi.setVisibility(View.INVISIBLE);
@@ -533,7 +533,7 @@ public class MainActivity extends Activity {
             btnRecall.setActivated(false);
 
 
-        }else if(4 == DataMgr.getInstance().getModeType()){
+        }else if(DataMgr.MODE_SEARCHTAXI == DataMgr.getInstance().getModeType()){
 
             llTmapView.setVisibility(View.INVISIBLE);
             llFailSearchTaxi.setVisibility(View.INVISIBLE);
@@ -555,7 +555,7 @@ public class MainActivity extends Activity {
 
             if(!animationDrawable.isRunning()) animationDrawable.start();
 
-        }else if(5 == DataMgr.getInstance().getModeType()){
+        }else if(DataMgr.MODE_SEARCHFAIL == DataMgr.getInstance().getModeType()){
 
             // The same failure screen covers both outcomes. The image tells a cancel apart from
             // "no taxi found".
@@ -624,8 +624,8 @@ public class MainActivity extends Activity {
             if(msg.what == GalteVikDefine.MSG_END_CALL){
                 // A what=0 message acts only while waiting for a taxi (mode 4) and only with arg1
                 // == 0. In any other mode it is ignored.
-                if (4 == DataMgr.getInstance().getModeType()) {
-                    if (msg.arg1 == 0) {
+                if (DataMgr.MODE_SEARCHTAXI == DataMgr.getInstance().getModeType()) {
+                    if (msg.arg1 == DataMgr.JSON_FAIL) {
                         DataMgr.getInstance().clearCallInfo(true, DataMgr.getInstance().getCallId());
                         clearToMain();
                     }
@@ -636,17 +636,17 @@ public class MainActivity extends Activity {
                 if (true == DataMgr.getInstance().isCallsuccess()) {
                     // Results can arrive more than once. The mode-6 guard makes TaxiMoveActivity
                     // start only once, and this activity finishes right after handing over.
-                    if (6 != DataMgr.getInstance().getModeType()) {
-                        DataMgr.getInstance().setModeType(6);
+                    if (DataMgr.MODE_TAXIMOVE != DataMgr.getInstance().getModeType()) {
+                        DataMgr.getInstance().setModeType(DataMgr.MODE_TAXIMOVE);
                         TmapHelper.getInstance().setTaxiPointFromServer();
                         startActivity(new Intent(MainActivity.this, TaxiMoveActivity.class));
                         finish();
                     }
                 } else if (true == DataMgr.getInstance().isCallfail()) {
-                    DataMgr.getInstance().setModeType(5);
+                    DataMgr.getInstance().setModeType(DataMgr.MODE_SEARCHFAIL);
                     checkView();
                 }else if (true == DataMgr.getInstance().isCallcancel()) {
-                    DataMgr.getInstance().setModeType(5);
+                    DataMgr.getInstance().setModeType(DataMgr.MODE_SEARCHFAIL);
                     checkView();
                 }
             }else if(msg.what == GalteVikDefine.MSG_CALL_CANCEL) {

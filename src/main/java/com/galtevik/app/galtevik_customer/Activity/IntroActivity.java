@@ -129,7 +129,7 @@ public class IntroActivity extends Activity
                 if(false == DataMgr.getInstance().isStipulation())
                 {
                     intent = new Intent(IntroActivity.this, StipulationActivity.class);
-                    DataMgr.getInstance().setModeType(0);
+                    DataMgr.getInstance().setModeType(DataMgr.MODE_MAIN);
                 }
                 else
                 {
@@ -137,32 +137,32 @@ public class IntroActivity extends Activity
                     // success 6, takeon 7, then fail or cancel (both 5), otherwise 0.
                     if(true == DataMgr.getInstance().isCallreservation())
                     {
-                        DataMgr.getInstance().setModeType(4);
+                        DataMgr.getInstance().setModeType(DataMgr.MODE_SEARCHTAXI);
                     }
                     else if(true == DataMgr.getInstance().isCallsuccess())
                     {
-                        DataMgr.getInstance().setModeType(6);
+                        DataMgr.getInstance().setModeType(DataMgr.MODE_TAXIMOVE);
                     }
                     else if(true == DataMgr.getInstance().isTakeon())
                     {
-                        DataMgr.getInstance().setModeType(7);
+                        DataMgr.getInstance().setModeType(DataMgr.MODE_TAKEON);
                     }
                     else if(true == DataMgr.getInstance().isCallfail())
                     {
-                        DataMgr.getInstance().setModeType(5);
+                        DataMgr.getInstance().setModeType(DataMgr.MODE_SEARCHFAIL);
                     }
                     else if(true == DataMgr.getInstance().isCallcancel())
                     {
-                        DataMgr.getInstance().setModeType(5);
+                        DataMgr.getInstance().setModeType(DataMgr.MODE_SEARCHFAIL);
                     }
                     else
                     {
-                        DataMgr.getInstance().setModeType(0);
+                        DataMgr.getInstance().setModeType(DataMgr.MODE_MAIN);
                     }
 
                     // Any nonzero mode restores the stored call's start and end points into
                     // TmapHelper before the next screen opens.
-                    if(0 != DataMgr.getInstance().getModeType())
+                    if(DataMgr.MODE_MAIN != DataMgr.getInstance().getModeType())
                     {
                         TmapHelper.getInstance().setMainLoadCall(     DataMgr.getInstance().getStartNm()
                                                                     , DataMgr.getInstance().getStartAddress()
@@ -180,15 +180,15 @@ public class IntroActivity extends Activity
                     {
                         intent = new Intent(IntroActivity.this, RatingActivity.class);
                     }
-                    else if( (6 == DataMgr.getInstance().getModeType())
-                            || (7 == DataMgr.getInstance().getModeType()) )
+                    else if( (DataMgr.MODE_TAXIMOVE == DataMgr.getInstance().getModeType())
+                            || (DataMgr.MODE_TAKEON == DataMgr.getInstance().getModeType()) )
                     {
                         intent = new Intent(IntroActivity.this, TaxiMoveActivity.class);
                         // Modes 6 and 7 seed the taxi point from the server. Mode 7 then also sets
                         // it from GPS, after the server value.
                         TmapHelper.getInstance().setTaxiPointFromServer();
 
-                        if(7 == DataMgr.getInstance().getModeType())
+                        if(DataMgr.MODE_TAKEON == DataMgr.getInstance().getModeType())
                         {
                             TmapHelper.getInstance().setTaxiPointFromGps();
                         }

@@ -76,7 +76,7 @@ public class RatingActivity extends Activity
 
                 TmapHelper.getInstance().clearArrive();
 
-                DataMgr.getInstance().setModeType(0);
+                DataMgr.getInstance().setModeType(DataMgr.MODE_MAIN);
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             }
@@ -89,7 +89,7 @@ public class RatingActivity extends Activity
 
                 TmapHelper.getInstance().clearArrive();
 
-                DataMgr.getInstance().setModeType(0);
+                DataMgr.getInstance().setModeType(DataMgr.MODE_MAIN);
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             }

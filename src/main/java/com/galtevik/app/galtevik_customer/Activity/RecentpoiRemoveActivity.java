@@ -42,7 +42,7 @@ public class RecentpoiRemoveActivity extends Activity {
 			btnRRRemove    = (Button)findViewById(R.id.btnRRRemove); 
 			lvRRRemove     = (ListView)findViewById(R.id.lvRRRemove); 
 
-			if( 1 == DataMgr.getInstance().getModeType() ) {
+			if( DataMgr.MODE_START == DataMgr.getInstance().getModeType() ) {
 				tvRRTitle.setText("내 출발지 편집");
 				setRemoveListView(lvRRRemove, DataMgr.getInstance().getStart());
 			} else {
@@ -137,7 +137,7 @@ public class RecentpoiRemoveActivity extends Activity {
 
 				// Same mode test as onCreate: mode 1 edits the start list, any other value edits
 				// the arrive list.
-				if( 1 == DataMgr.getInstance().getModeType() )
+				if( DataMgr.MODE_START == DataMgr.getInstance().getModeType() )
 					DataMgr.getInstance().deleteStart(poiitem.name, poiitem.address, poiitem.noorLon, poiitem.noorLat);
 				else
 					DataMgr.getInstance().deleteArrive(poiitem.name, poiitem.address, poiitem.noorLon, poiitem.noorLat);

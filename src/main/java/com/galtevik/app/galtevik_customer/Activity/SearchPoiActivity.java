@@ -115,7 +115,7 @@ public class SearchPoiActivity extends Activity {
 			llPoi.setVisibility(View.INVISIBLE);
 
 			// Mode 1 means searching a start point; any other value is treated as the destination.
-			if( 1 == DataMgr.getInstance().getModeType() ) {
+			if( DataMgr.MODE_START == DataMgr.getInstance().getModeType() ) {
 				llRecentStart.setVisibility(View.VISIBLE);
 				ivSearch.setBackgroundResource(R.drawable.search);
 				etSearch.setHint("출발지 검색");
@@ -183,7 +183,7 @@ public class SearchPoiActivity extends Activity {
 						llRecentArrive.setVisibility(View.INVISIBLE);
 						llAutoComplete.setVisibility(View.INVISIBLE);
 						llPoi.setVisibility(View.INVISIBLE);
-						if( 1 == DataMgr.getInstance().getModeType() )
+						if( DataMgr.MODE_START == DataMgr.getInstance().getModeType() )
 							llRecentStart.setVisibility(View.VISIBLE);
 						else
 							llRecentArrive.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class SearchPoiActivity extends Activity {
 		llAutoComplete.setVisibility(View.INVISIBLE);
 		llPoi.setVisibility(View.VISIBLE);
 
-		if( 1 == DataMgr.getInstance().getModeType() ) {
+		if( DataMgr.MODE_START == DataMgr.getInstance().getModeType() ) {
 			btnCurPointSearch.setVisibility(View.VISIBLE);
 			ivStartmap.setVisibility(View.VISIBLE);
 			ivArrivemap.setVisibility(View.INVISIBLE);
@@ -308,7 +308,7 @@ public class SearchPoiActivity extends Activity {
 				// btnCurPos applies the location with 0 and closes the screen. btnCurPointSearch
 				// passes the current mode and stays open.
 				if( R.id.btnCurPos == v.getId() ) {
-					TmapHelper.getInstance().applyLocation(0);
+					TmapHelper.getInstance().applyLocation(DataMgr.MODE_MAIN);
 					finish();
 				} else
 					TmapHelper.getInstance().applyLocation(DataMgr.getInstance().getModeType());
@@ -364,7 +364,7 @@ public class SearchPoiActivity extends Activity {
 	}
 	
 	public void loadRecent() {
-		if ( 1 == DataMgr.getInstance().getModeType() ) {
+		if ( DataMgr.MODE_START == DataMgr.getInstance().getModeType() ) {
 			DataMgr.getInstance().loadStart();
 			TmapPoiAdapter adapter = new TmapPoiAdapter(DataMgr.getInstance().getStart());
 			lvRecentStart.setAdapter(adapter);

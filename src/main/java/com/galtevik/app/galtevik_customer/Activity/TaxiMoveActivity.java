@@ -168,7 +168,7 @@ public class TaxiMoveActivity extends Activity
             	// The states are checked in this order, so a call still marked successful never
             	// reaches the boarding or end branches.
             	if (true == DataMgr.getInstance().isCallsuccess()) {
-            		if( 6 == DataMgr.getInstance().getModeType()) {
+            		if( DataMgr.MODE_TAXIMOVE == DataMgr.getInstance().getModeType()) {
             			TmapHelper.getInstance().setTaxiPointFromServer();
             			if (true == DataMgr.getInstance().isNotification()) {
                         	TmapHelper.getInstance().getTaxiArriveTime(DataMgr.getInstance().getPosX()+"", DataMgr.getInstance().getPosY()+"", DataMgr.getInstance().getStartPosX(), DataMgr.getInstance().getStartPosY());
@@ -178,13 +178,13 @@ public class TaxiMoveActivity extends Activity
             		// Only the first boarding update switches to mode 7, redraws the path and
             		// sends the boarding notice. Later updates in modes 7 and 8 only move the taxi
             		// marker, so the notice is not repeated.
-            		if( 7 != DataMgr.getInstance().getModeType() &&
-            				8 != DataMgr.getInstance().getModeType() ) {
+            		if( DataMgr.MODE_TAKEON != DataMgr.getInstance().getModeType() &&
+            				DataMgr.MODE_TAKEONTMAP != DataMgr.getInstance().getModeType() ) {
             			TmapHelper.getInstance().setTaxiPointFromServer();
                 		DataMgr.getInstance().setRedrawPathTime();
                 		TmapHelper.getInstance().redrawMapPathSub();
             		
-	                	DataMgr.getInstance().setModeType(7);
+	                	DataMgr.getInstance().setModeType(DataMgr.MODE_TAKEON);
 	                	TmapHelper.getInstance().setTaxiPointFromGps();
 	                	checkView();
 	                	
@@ -196,11 +196,11 @@ public class TaxiMoveActivity extends Activity
             			TmapHelper.getInstance().setTaxiPointFromServer();
             		}
             	} else if (true == DataMgr.getInstance().isCallfail()) { // 콜실패
-            		DataMgr.getInstance().setModeType(5);
+            		DataMgr.getInstance().setModeType(DataMgr.MODE_SEARCHFAIL);
             		startActivity(new Intent(TaxiMoveActivity.this, MainActivity.class));
                     finish();
             	} else if (true == DataMgr.getInstance().isCallcancel()) {
-            		DataMgr.getInstance().setModeType(5);
+            		DataMgr.getInstance().setModeType(DataMgr.MODE_SEARCHFAIL);
             		startActivity(new Intent(TaxiMoveActivity.this, MainActivity.class));
                     finish();
             	} else if (true == DataMgr.getInstance().isCallcomplete()) {
@@ -287,14 +287,14 @@ public class TaxiMoveActivity extends Activity
         case R.id.btnChangeActTmap:
         	// Only the boarding view (7) can switch to the ride map (8), and only the ride map can
         	// switch back.
-        	if (7 == DataMgr.getInstance().getModeType()) {
-        		DataMgr.getInstance().setModeType(8);
+        	if (DataMgr.MODE_TAKEON == DataMgr.getInstance().getModeType()) {
+        		DataMgr.getInstance().setModeType(DataMgr.MODE_TAKEONTMAP);
         		checkView();
 		    }
         	break;
         case R.id.btnChangeActTakeon:
-        	if (8 == DataMgr.getInstance().getModeType()) {
-	        	DataMgr.getInstance().setModeType(7);
+        	if (DataMgr.MODE_TAKEONTMAP == DataMgr.getInstance().getModeType()) {
+	        	DataMgr.getInstance().setModeType(DataMgr.MODE_TAKEON);
 	        	checkView();
 	        	// Resets the last map-touch time after returning to the boarding view.
 	        	DataMgr.getInstance().setTouchMapViewSubTime(0); // 재설정
@@ -336,7 +336,7 @@ public class TaxiMoveActivity extends Activity
     public void taxiReqCallCancel() {
     	JSONHelper.reqCallCancel();
         TmapHelper.getInstance().clearArrive();
-        DataMgr.getInstance().setModeType(0);
+        DataMgr.getInstance().setModeType(DataMgr.MODE_MAIN);
         startActivity(new Intent(TaxiMoveActivity.this, MainActivity.class));
         finish();
     }
@@ -356,7 +356,7 @@ public class TaxiMoveActivity extends Activity
         
         boolean bSetSubPath = TmapHelper.getInstance().setSubPath();
 
-        if( 6 == DataMgr.getInstance().getModeType() ) {
+        if( DataMgr.MODE_TAXIMOVE == DataMgr.getInstance().getModeType() ) {
 	        // While the taxi approaches, draw the full path when no sub-path was set.
 	        if (!bSetSubPath) {
 	        	TmapHelper.getInstance().drawMapPath();
@@ -445,7 +445,7 @@ public class TaxiMoveActivity extends Activity
      * 7.
      */
     public void checkView() {
-    	if (6 == DataMgr.getInstance().getModeType()) {
+    	if (DataMgr.MODE_TAXIMOVE == DataMgr.getInstance().getModeType()) {
     		flTaxiMove.setVisibility(View.VISIBLE);
     		llTaxiMove.setVisibility(View.VISIBLE);
     		llTmapViewTaxiMove.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class TaxiMoveActivity extends Activity
             tvTaxiMoveCarNo.setText(DataMgr.getInstance().getCarNo());
             tvTaxiMoveCarModel.setText(DataMgr.getInstance().getCarModel());
             tvTaxiMoveDrvNm.setText(DataMgr.getInstance().getDrvNm());
-    	} else if (7 == DataMgr.getInstance().getModeType() ) {
+    	} else if (DataMgr.MODE_TAKEON == DataMgr.getInstance().getModeType() ) {
     		flTakeon.setVisibility(View.VISIBLE);
     		flTaxiMove.setVisibility(View.VISIBLE);
     		llTaxiMove.setVisibility(View.INVISIBLE);
@@ -474,7 +474,7 @@ public class TaxiMoveActivity extends Activity
             tvTakeonCarNo.setText(DataMgr.getInstance().getCarNo());
             tvTakeonCarModel.setText(DataMgr.getInstance().getCarModel());
             tvTakeonDrvNm.setText(DataMgr.getInstance().getDrvNm());
-    	} else if (8 == DataMgr.getInstance().getModeType() ) {
+    	} else if (DataMgr.MODE_TAKEONTMAP == DataMgr.getInstance().getModeType() ) {
     		flTaxiMove.setVisibility(View.VISIBLE);
     		llTmapViewTaxiMove.setVisibility(View.VISIBLE);
             flTakeon.setVisibility(View.INVISIBLE);

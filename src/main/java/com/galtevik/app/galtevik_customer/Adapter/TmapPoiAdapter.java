@@ -145,7 +145,7 @@ public class TmapPoiAdapter extends BaseAdapter {
 
             // 모드 1이면 출발 아이콘, 그 외에는 도착 아이콘 표시
             int nModeType = DataMgr.getInstance().getModeType();
-            if(1 == nModeType) {
+            if(DataMgr.MODE_START == nModeType) {
                 // Both icons are set on every bind, since recycled rows keep their old visibility.
                 // INVISIBLE keeps the icon slot's space.
                 ivSt.setVisibility(View.VISIBLE);

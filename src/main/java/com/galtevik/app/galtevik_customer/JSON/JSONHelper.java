@@ -116,7 +116,7 @@ public class JSONHelper {
 									   String strTelNo){
  		// Stays 0 on a null response, a JSON error or a rejected state. sendJsonEnd still runs, so
  		// listeners always get a reply with what 0.
- 		int nReslut = 0;
+ 		int nReslut = DataMgr.JSON_FAIL;
  		try{
  			//hearder
  			JSONObject call = new JSONObject();
@@ -175,7 +175,7 @@ public class JSONHelper {
 						// local save.
 						DataMgr.getInstance().saveCallId(strCallId, strStartNm, strStartAddress, strStartPosX, strStartPosY,
 								strEndNm, strEndAddress, strEndPosX, strEndPosY, "");
-						nReslut = 1;
+						nReslut = DataMgr.JSON_SUCCESS;
 					}
  				}
  			}
@@ -189,7 +189,7 @@ public class JSONHelper {
 	 * with what 3.
 	 */
 	private static int backgroundCallPos(String strReqCallId, String strTelNo){
-		int nReslut = 0;
+		int nReslut = DataMgr.JSON_FAIL;
 		try{
 			//hearder
 			JSONObject callpos = new JSONObject();
@@ -279,7 +279,7 @@ public class JSONHelper {
 						}
 					}
 					DataMgr.getInstance().setCallInfo(strCallId, strState, strCarNo, dPosX, dPosY, strTakeon_time, strTakeoff_time);
-					nReslut = 1;
+					nReslut = DataMgr.JSON_SUCCESS;
 				}
 			}
 		}catch(JSONException ex){
@@ -292,7 +292,7 @@ public class JSONHelper {
 	 * cancel reports with what 2.
 	 */
 	private static int backgroundCallCancel(String strReqCallId, String strTelNo){
-		int nReslut = 0;
+		int nReslut = DataMgr.JSON_FAIL;
 		try{
 			//hearder
 			JSONObject callcancel = new JSONObject();
@@ -340,7 +340,7 @@ public class JSONHelper {
 				boolean bResultCd = false;
 				bResultCd = "성공".equals(strResultMsg);
 				if(true==bResultCd){
-					nReslut = 1;
+					nReslut = DataMgr.JSON_SUCCESS;
 				}
 			}
 		}catch(JSONException ex){
@@ -353,7 +353,7 @@ public class JSONHelper {
 	 * Refreshes the call state and the driver and car details. It reports with what 1.
 	 */
 	private static int backgroundCallStatus(String strReqCallId, String strTelNo){
-		int nReslut = 0;
+		int nReslut = DataMgr.JSON_FAIL;
 		try{
 			//hearder
 			JSONObject callstatus = new JSONObject();
@@ -422,7 +422,7 @@ public class JSONHelper {
 					}
 					DataMgr.getInstance().setCallInfo(strCallId, strState, strCarModel, strCarNo, strDrvNm, strDrvTNo,
 							dPosX, dPosY, strTakeon_time, strTakeoff_time);
-					nReslut = 1;
+					nReslut = DataMgr.JSON_SUCCESS;
 				}
 			}
 		}catch(JSONException ex){
@@ -435,7 +435,7 @@ public class JSONHelper {
 	 * reports with what 4.
 	 */
 	private static int backgroundCallKindness(String strReqCallId, String strTelNo, String strKindness){
-		int nReslut = 0;
+		int nReslut = DataMgr.JSON_FAIL;
 		try{
 			//hearder
 			JSONObject callkindness = new JSONObject();
@@ -470,7 +470,7 @@ public class JSONHelper {
 				bResultCd = "성공".equals(strResultMsg);
 				if(true==bResultCd){
 					DataMgr.getInstance().clearCallInfo(false, strReqCallId);
-					nReslut = 1;
+					nReslut = DataMgr.JSON_SUCCESS;
 				}
 			}
 		}catch(JSONException ex){
@@ -482,7 +482,7 @@ public class JSONHelper {
 	 * Stores the polling cycles, the notice banner and the notice list. It reports with what 5.
 	 */
 	private static int backgroundConfigInfo(String strTelNo, String strNotyDt){
-		int nReslut = 0;
+		int nReslut = DataMgr.JSON_FAIL;
 		try{
 			//hearder
 			JSONObject configinfo = new JSONObject();
@@ -557,7 +557,7 @@ public class JSONHelper {
 					}else{
 						DataMgr.getInstance().setArrNoticeContent(null);
 					}
-					nReslut = 1;
+					nReslut = DataMgr.JSON_SUCCESS;
 				}
 			}
 		}catch(JSONException ex){

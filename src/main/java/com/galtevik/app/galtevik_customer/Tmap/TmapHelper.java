@@ -146,9 +146,9 @@ public class TmapHelper {
                 String strPosX = "" + location.getLongitude();
                 String strPosY = "" + location.getLatitude();
                 DataMgr.getInstance().saveLastGps(strPosX, strPosY);
-                if( DataMgr.getInstance().getModeType()==0 ||
-                        1 == DataMgr.getInstance().getModeType() ||
-                        2 == DataMgr.getInstance().getModeType())
+                if( DataMgr.getInstance().getModeType()==DataMgr.MODE_MAIN ||
+                        DataMgr.MODE_START == DataMgr.getInstance().getModeType() ||
+                        DataMgr.MODE_ARRIVE == DataMgr.getInstance().getModeType())
                 {
                     GalteVikLog.d("setLoctaion -> setMainCenterPoint");
                     setMainCenterPoint(location.getLongitude(),location.getLatitude());
@@ -174,7 +174,7 @@ public class TmapHelper {
             {
                 if(true == GalteVikDefine.isValidXY(location.getLongitude(), location.getLatitude()))
                 {
-                    if(nModeType == 0)
+                    if(nModeType == DataMgr.MODE_MAIN)
                     {
                         setMainCenterPoint(location.getLongitude(), location.getLatitude());
                         findMainCenterPoint();
@@ -401,17 +401,17 @@ public class TmapHelper {
      */
     synchronized public void setTaxiPoint(TMapPoint tpTaxi, boolean bGps, boolean bValidRight, boolean bTaxiRight)
     {
-        if( (7 == DataMgr.getInstance().getModeType()) ||
-            (8 == DataMgr.getInstance().getModeType()) ||
-            (6 == DataMgr.getInstance().getModeType())
+        if( (DataMgr.MODE_TAKEON == DataMgr.getInstance().getModeType()) ||
+            (DataMgr.MODE_TAKEONTMAP == DataMgr.getInstance().getModeType()) ||
+            (DataMgr.MODE_TAXIMOVE == DataMgr.getInstance().getModeType())
             )
         {
             if(	(m_TmapMarkerTaxiRight != null && m_TmapMarkerTaxiLeft != null) &&
                 (true == GalteVikDefine.isValidXY(tpTaxi.getLongitude(), tpTaxi.getLatitude()))
             )
             {
-                if( (7 == DataMgr.getInstance().getModeType()) ||
-                    (8 == DataMgr.getInstance().getModeType())
+                if( (DataMgr.MODE_TAKEON == DataMgr.getInstance().getModeType()) ||
+                    (DataMgr.MODE_TAKEONTMAP == DataMgr.getInstance().getModeType())
                     )
                 {
                     // With GPS on in modes 7 and 8, server positions are ignored so they cannot
@@ -502,8 +502,8 @@ public class TmapHelper {
      */
     synchronized public void setTaxiPointFromGps()
     {
-        if( (7 == DataMgr.getInstance().getModeType()) ||
-            (8 == DataMgr.getInstance().getModeType())
+        if( (DataMgr.MODE_TAKEON == DataMgr.getInstance().getModeType()) ||
+            (DataMgr.MODE_TAKEONTMAP == DataMgr.getInstance().getModeType())
             )
         {
             Location location = GPSHelper.getInstance().getLastLocation();
@@ -614,9 +614,9 @@ public class TmapHelper {
                         // only after a gesture that began, and only once per gesture.
                         m_bScrollMain = false;
 
-                        if( DataMgr.getInstance().getModeType()==0 ||
-                                1 == DataMgr.getInstance().getModeType() ||
-                                2 == DataMgr.getInstance().getModeType())
+                        if( DataMgr.getInstance().getModeType()==DataMgr.MODE_MAIN ||
+                                DataMgr.MODE_START == DataMgr.getInstance().getModeType() ||
+                                DataMgr.MODE_ARRIVE == DataMgr.getInstance().getModeType())
                         {
                             GalteVikLog.d("m_MapView setOnDisableScrollWithZoomLevelListener -> findMainCenterPoint");
                             findMainCenterPoint();
@@ -706,8 +706,8 @@ public class TmapHelper {
                     {
                         m_bScrollPoi = false;
 
-                        if(1 == DataMgr.getInstance().getModeType() ||
-                                2 == DataMgr.getInstance().getModeType())
+                        if(DataMgr.MODE_START == DataMgr.getInstance().getModeType() ||
+                                DataMgr.MODE_ARRIVE == DataMgr.getInstance().getModeType())
                         {
                             GalteVikLog.d("m_MapViewPoi setOnDisableScrollWithZoomLevelListener -> findPoiCenterPoint");
                             findPoiCenterPoint();
@@ -905,7 +905,7 @@ public class TmapHelper {
             }
         }
 
-        if(1 == DataMgr.getInstance().getModeType())
+        if(DataMgr.MODE_START == DataMgr.getInstance().getModeType())
         {
             m_tiSearchStart.name = item.name;
             m_tiSearchStart.address = strAddr;
@@ -967,7 +967,7 @@ public class TmapHelper {
      */
     synchronized public void setMainTmapPOIItem()
     {
-        if(1 == DataMgr.getInstance().getModeType())
+        if(DataMgr.MODE_START == DataMgr.getInstance().getModeType())
         {
             m_tiStart.name = m_tiSearchStart.name;
             m_tiStart.address = m_tiSearchStart.address;
@@ -1007,7 +1007,7 @@ public class TmapHelper {
 
     synchronized public void setSearchTmapPOIItemName(String name, String address)
     {
-        if(1 == DataMgr.getInstance().getModeType())
+        if(DataMgr.MODE_START == DataMgr.getInstance().getModeType())
         {
             m_tiSearchStart.name = name;
             m_tiSearchStart.address = address;
@@ -1031,7 +1031,7 @@ public class TmapHelper {
 
     synchronized public void setSearchTmapPOIItemPoint(TMapPoint point)
     {
-        if(1 == DataMgr.getInstance().getModeType())
+        if(DataMgr.MODE_START == DataMgr.getInstance().getModeType())
         {
             m_tiSearchStart.noorLat = String.valueOf(point.getLatitude());
             m_tiSearchStart.noorLon = String.valueOf(point.getLongitude());
@@ -1270,7 +1270,7 @@ public class TmapHelper {
             TMapPoint centerPoint = m_MapViewMain.getCenterPoint();
             setMainTmapPOIItemPoint(centerPoint);
 
-            String strModeType = "0";
+            String strModeType = DataMgr.MODE_MAIN + "";
             String strNumberAsyncTask = getNumberAsyncTask() + "";
             String strLon = centerPoint.getLongitude() + "";
             String strLat = centerPoint.getLatitude() + "";
@@ -1508,7 +1508,7 @@ public class TmapHelper {
 
             // Mode 0 is tied to m_btnStart; without a button the reply is not used for the search
             // view either.
-            if(nModeType == 0 && m_btnStart != null)
+            if(nModeType == DataMgr.MODE_MAIN && m_btnStart != null)
             {
                 m_btnStart.setText(strName);
                 setMainTmapPOIItemName(strName, strAddress);
@@ -1900,7 +1900,7 @@ public class TmapHelper {
     public class TmapFindPoiAsyncTask extends AsyncTask<String, Integer, ArrayList<TMapPOIItem>>
     {
         String strNumberAsyncTask = "";
-        private int nModeType = 1;
+        private int nModeType = DataMgr.MODE_START;
 
         @Override
         protected void onPreExecute()
@@ -1991,7 +1991,7 @@ public class TmapHelper {
     {
         String strNumberAsyncTask = "";
         private String strAc = "";
-        private int nModeType = 1;
+        private int nModeType = DataMgr.MODE_START;
 
         @Override
         protected void onPreExecute()
@@ -2077,7 +2077,7 @@ public class TmapHelper {
     public class TmapFindAroundNamePOIAsyncTask extends AsyncTask<String, Integer, ArrayList<String>>
     {
         String strNumberAsyncTask = "";
-        private int nModeType = 0;
+        private int nModeType = DataMgr.MODE_MAIN;
 
         @Override
         protected void onPreExecute()
