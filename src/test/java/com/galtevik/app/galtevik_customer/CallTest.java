@@ -90,17 +90,17 @@ public class CallTest extends AppTestBase {
 
         // no taxi within reach: the failure panel; recall calls again, home goes back to the map
         JSONHelper.reqCallStatus();
-        waitFor("the failure panel", () -> 5 == DataMgr.getInstance().getModeType());
+        waitFor("the failure panel", () -> DataMgr.MODE_SEARCHFAIL == DataMgr.getInstance().getModeType());
         assertEquals(View.VISIBLE, main.findViewById(R.id.llFailSearchTaxi).getVisibility());
         assertEquals(R.drawable.notaxi, shadowOf(main.findViewById(R.id.ivSearchFail).getBackground()).getCreatedFromResId());
         String failedId = DataMgr.getInstance().getCallId();
         main.findViewById(R.id.btnRecall).performClick();
-        assertEquals(4, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_SEARCHTAXI, DataMgr.getInstance().getModeType());
         waitFor("the new call", () -> !"".equals(DataMgr.getInstance().getCallId()) && !failedId.equals(DataMgr.getInstance().getCallId()));
         JSONHelper.reqCallStatus();
-        waitFor("the failure panel", () -> 5 == DataMgr.getInstance().getModeType());
+        waitFor("the failure panel", () -> DataMgr.MODE_SEARCHFAIL == DataMgr.getInstance().getModeType());
         main.findViewById(R.id.btnHome).performClick();
-        assertEquals(0, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_MAIN, DataMgr.getInstance().getModeType());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.llFailSearchTaxi).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.llTmapView).getVisibility());
         assertEquals("", DataMgr.getInstance().getCallId());
@@ -119,7 +119,7 @@ public class CallTest extends AppTestBase {
         call(main);
         main.findViewById(R.id.btnCall).performClick();
         answerDialog("콜을 취소하시겠습니까?");
-        assertEquals(0, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_MAIN, DataMgr.getInstance().getModeType());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.llSearchTaxi).getVisibility());
         assertEquals("21", cancelCause());
 
@@ -127,7 +127,7 @@ public class CallTest extends AppTestBase {
         call(main);
         serverCancel(DataMgr.getInstance().getCallId());
         JSONHelper.reqCallStatus();
-        waitFor("the failure panel", () -> 5 == DataMgr.getInstance().getModeType());
+        waitFor("the failure panel", () -> DataMgr.MODE_SEARCHFAIL == DataMgr.getInstance().getModeType());
         assertEquals(View.VISIBLE, main.findViewById(R.id.llFailSearchTaxi).getVisibility());
         assertEquals(R.drawable.callcancel, shadowOf(main.findViewById(R.id.ivSearchFail).getBackground()).getCreatedFromResId());
         main.findViewById(R.id.btnHome).performClick();
@@ -138,14 +138,14 @@ public class CallTest extends AppTestBase {
         taxi.findViewById(R.id.btnCallcancel).performClick();
         answerDialog("콜을 취소하시겠습니까?");
         main = open(MainActivity.class, nextScreen(taxi));
-        assertEquals(0, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_MAIN, DataMgr.getInstance().getModeType());
         assertEquals("21", cancelCause());
 
         route(main, CITY_HALL, DEOKSUGUNG);
         call(main);
         taxi = taxiMove(main);
         JSONHelper.reqCallPos();
-        waitFor("the boarding", () -> 7 == DataMgr.getInstance().getModeType());
+        waitFor("the boarding", () -> DataMgr.MODE_TAKEON == DataMgr.getInstance().getModeType());
         taxi.findViewById(R.id.btnFailtakeon).performClick();
         answerDialog("택시에 아직 못타셨다면 신고해주세요");
         assertEquals(MainActivity.class.getName(), nextScreen(taxi).getComponent().getClassName());
@@ -158,7 +158,7 @@ public class CallTest extends AppTestBase {
         route(main, GYEONGBOKGUNG, SEJONG);
         call(main);
         TaxiMoveActivity taxi = taxiMove(main);
-        assertEquals(6, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_TAXIMOVE, DataMgr.getInstance().getModeType());
         assertEquals(View.VISIBLE, taxi.findViewById(R.id.llTaxiMove).getVisibility());
         assertEquals("서울31아5678", text(taxi, R.id.tvTaxiMoveCarNo));
         assertEquals("K5", text(taxi, R.id.tvTaxiMoveCarModel));
@@ -207,7 +207,7 @@ public class CallTest extends AppTestBase {
         TaxiMoveActivity taxi = taxiMove(main);
         JSONHelper.reqCallPos();
         waitFor("the boarding notice", () -> null != ShadowToast.getLatestToast() && 0 < text(taxi, R.id.tvTakeonTaxiFare).length());
-        assertEquals(7, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_TAKEON, DataMgr.getInstance().getModeType());
         assertEquals(View.VISIBLE, taxi.findViewById(R.id.flTakeon).getVisibility());
         assertEquals("서울32사1234", text(taxi, R.id.tvTakeonCarNo));
         assertEquals("쏘나타", text(taxi, R.id.tvTakeonCarModel));
@@ -226,7 +226,7 @@ public class CallTest extends AppTestBase {
 
         // the ride map follows the taxi; a drag stops it, and ten seconds on the timer resumes it
         taxi.findViewById(R.id.btnChangeActTmap).performClick();
-        assertEquals(8, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_TAKEONTMAP, DataMgr.getInstance().getModeType());
         CheckBox follow = taxi.findViewById(R.id.cbTakeonCurPos);
         assertEquals(View.VISIBLE, follow.getVisibility());
         assertTrue(follow.isChecked());
@@ -244,7 +244,7 @@ public class CallTest extends AppTestBase {
         assertPoint(DataMgr.getInstance().getPosX(), DataMgr.getInstance().getPosY(), map.getCenterPoint());
 
         taxi.findViewById(R.id.btnChangeActTakeon).performClick();
-        assertEquals(7, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_TAKEON, DataMgr.getInstance().getModeType());
         assertEquals(View.VISIBLE, taxi.findViewById(R.id.flTakeon).getVisibility());
 
         // the route from the taxi is redrawn once a minute has passed
@@ -281,7 +281,7 @@ public class CallTest extends AppTestBase {
         String callId = DataMgr.getInstance().getCallId();
         rating.findViewById(R.id.btnKindnessBad).performClick();
         assertEquals(MainActivity.class.getName(), nextScreen(rating).getComponent().getClassName());
-        assertEquals(0, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_MAIN, DataMgr.getInstance().getModeType());
         waitFor("the rating reply", () -> "".equals(DataMgr.getInstance().getCallId()));
         JSONObject kindness = sent("kindness").getJSONObject("body").getJSONObject("reqKindnessDriver");
         assertEquals(callId, kindness.getString("callId"));
@@ -302,7 +302,7 @@ public class CallTest extends AppTestBase {
         main.findViewById(R.id.btnCall).performClick();
         answerDialog("전화 서비스 사용권한을 켜주세요");
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
-        assertEquals(3, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_DRAWPATH, DataMgr.getInstance().getModeType());
         assertEquals("", DataMgr.getInstance().getCallId());
 
         // granted in the settings, the call goes out; the driver's phone still needs its own permission
@@ -476,14 +476,14 @@ public class CallTest extends AppTestBase {
         TmapHelper.getInstance().setMainLoadCall(start[0], start[1], start[2], start[3], arrive[0], arrive[1], arrive[2], arrive[3]);
         main.findViewById(R.id.btnArrive).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
-        assertEquals(3, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_DRAWPATH, DataMgr.getInstance().getModeType());
         TMapView map = mapOf(main, R.id.llTmapView);
         waitFor("the route", () -> null != field(map, "mPath") && text(main, R.id.tvTaxiFare).endsWith("원 예상"));
     }
 
     private void call(MainActivity main) {
         main.findViewById(R.id.btnCall).performClick();
-        assertEquals(4, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_SEARCHTAXI, DataMgr.getInstance().getModeType());
         waitFor("the call id", () -> 0 < DataMgr.getInstance().getCallId().length());
     }
 

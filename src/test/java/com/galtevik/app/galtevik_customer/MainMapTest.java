@@ -127,7 +127,7 @@ public class MainMapTest extends AppTestBase {
         main.findViewById(R.id.btnCall).performClick();
         answerDialog("전화 서비스 사용권한을 켜주세요");
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started(main).getAction());
-        assertEquals(3, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_DRAWPATH, DataMgr.getInstance().getModeType());
         assertEquals("", DataMgr.getInstance().getCallId());
     }
 
@@ -140,7 +140,7 @@ public class MainMapTest extends AppTestBase {
         assertEquals("코엑스", text(main, R.id.btnArrive));
         waitFor("the fare", () -> text(main, R.id.tvTaxiFare).endsWith("원 예상"));
         assertEquals("약18분 10,500원 예상", text(main, R.id.tvTaxiFare));
-        assertEquals(3, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_DRAWPATH, DataMgr.getInstance().getModeType());
         assertEquals(View.VISIBLE, main.findViewById(R.id.llTaxiFare).getVisibility());
         waitFor("both ends on the map", () -> shows(map, 37.5547, 126.9707) && shows(map, 37.5116, 127.0592));
         Bitmap drawn = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
@@ -149,7 +149,7 @@ public class MainMapTest extends AppTestBase {
 
         pickArrive(main, "서울역");
         assertEquals("출발지와 도착지가 동일합니다. 다시 지정 부탁드립니다.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_MAIN, DataMgr.getInstance().getModeType());
         assertEquals(16, map.getZoomLevel());
         map.draw(new Canvas(drawn));
         assertEquals(0xFFE8E4D8, drawn.getPixel(map.getWidth() / 2, map.getHeight() / 2));
@@ -190,7 +190,7 @@ public class MainMapTest extends AppTestBase {
         settle(drawer, false, menu);
         assertFalse(main.isFinishing());
 
-        DataMgr.getInstance().setModeType(6);
+        DataMgr.getInstance().setModeType(DataMgr.MODE_TAXIMOVE);
         Activity taxi = Robolectric.buildActivity(TaxiMoveActivity.class).setup().get();
         Activity rating = Robolectric.buildActivity(RatingActivity.class).setup().get();
         main.onBackPressed();
@@ -281,7 +281,7 @@ public class MainMapTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(12, map.getZoomLevel());
 
-        DataMgr.getInstance().setModeType(6);
+        DataMgr.getInstance().setModeType(DataMgr.MODE_TAXIMOVE);
         TaxiMoveActivity taxi = Robolectric.buildActivity(TaxiMoveActivity.class).setup().get();
         TMapView sub = mapOf(taxi, R.id.llTmapViewTaxiMove);
         th.setTaxiPoint(new TMapPoint(37.5658, 126.9386), false, false, true);
@@ -321,7 +321,7 @@ public class MainMapTest extends AppTestBase {
         waitFor("the start name", () -> "서울역".equals(text(main, R.id.btnStart)));
         TmapHelper th = TmapHelper.getInstance();
         double[] lats = {37.5555, 37.5557};
-        int[] modes = {0, 3};
+        int[] modes = {DataMgr.MODE_MAIN, DataMgr.MODE_DRAWPATH};
         for (int i = 0; i < lats.length; i++) {
             ShadowToast.reset();
             main.findViewById(R.id.btnArrive).performClick();
@@ -334,14 +334,14 @@ public class MainMapTest extends AppTestBase {
             th.setMainTmapPOIItem();
             shadowOf(main).receiveResult(search, Activity.RESULT_CANCELED, null);
             assertEquals(modes[i], DataMgr.getInstance().getModeType());
-            assertEquals(0 == modes[i], ShadowToast.showedToast("출발지와 도착지가 동일합니다. 다시 지정 부탁드립니다."));
+            assertEquals(DataMgr.MODE_MAIN == modes[i], ShadowToast.showedToast("출발지와 도착지가 동일합니다. 다시 지정 부탁드립니다."));
         }
 
         ShadowToast.reset();
         th.clearArrive();
         main.findViewById(R.id.btnStart).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-        assertEquals(0, DataMgr.getInstance().getModeType());
+        assertEquals(DataMgr.MODE_MAIN, DataMgr.getInstance().getModeType());
         assertEquals(0, ShadowToast.shownToastCount());
     }
 

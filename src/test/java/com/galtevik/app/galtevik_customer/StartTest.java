@@ -128,8 +128,10 @@ public class StartTest extends AppTestBase {
         dm.saveCallId("stored", "서울역", "서울 용산구 동자동 43-205", "126.9707", "37.5547",
                 "코엑스", "서울 강남구 삼성동 159", "127.0592", "37.5116", "");
         // The stand-in knows no call "stored", so its status reply fails and the state set here stands.
-        Object[][] cases = {{"10", RatingActivity.class, 0}, {"3", TaxiMoveActivity.class, 6}, {"5", TaxiMoveActivity.class, 7},
-                {"1", MainActivity.class, 4}, {"4", MainActivity.class, 5}, {"7", MainActivity.class, 5}, {null, MainActivity.class, 0}};
+        Object[][] cases = {{"10", RatingActivity.class, DataMgr.MODE_MAIN},
+                {"3", TaxiMoveActivity.class, DataMgr.MODE_TAXIMOVE}, {"5", TaxiMoveActivity.class, DataMgr.MODE_TAKEON},
+                {"1", MainActivity.class, DataMgr.MODE_SEARCHTAXI}, {"4", MainActivity.class, DataMgr.MODE_SEARCHFAIL},
+                {"7", MainActivity.class, DataMgr.MODE_SEARCHFAIL}, {null, MainActivity.class, DataMgr.MODE_MAIN}};
         for (Object[] c : cases) {
             if (null == c[0]) {
                 dm.clearCallInfo(false, "stored");
