@@ -67,11 +67,11 @@ public class RatingActivity extends Activity
     {
         switch(v.getId())
         {
-            // Sends "1" for good and "3" for bad. Both then clear the arrival state, reset the
+            // Sends KINDNESS_GOOD or KINDNESS_BAD. Both then clear the arrival state, reset the
             // mode to 0, and return to MainActivity.
             case R.id.btnKindnessGood:
             {
-                JSONHelper.reqCallKindnessDriver("1");
+                JSONHelper.reqCallKindnessDriver(DataMgr.KINDNESS_GOOD);
                 Toast.makeText(this, "이용해주셔서 감사합니다.", Toast.LENGTH_LONG).show();
 
                 TmapHelper.getInstance().clearArrive();
@@ -84,7 +84,7 @@ public class RatingActivity extends Activity
 
             case R.id.btnKindnessBad:
             {
-                JSONHelper.reqCallKindnessDriver("3");
+                JSONHelper.reqCallKindnessDriver(DataMgr.KINDNESS_BAD);
                 Toast.makeText(this, "이용해주셔서 감사합니다.", Toast.LENGTH_LONG).show();
 
                 TmapHelper.getInstance().clearArrive();

@@ -421,7 +421,7 @@ public class DBHelper {
 		if (null != db) {
 			String strUse = "";
 			if (true == bNotiUse) {
-				strUse = "USE";
+				strUse = DataMgr.STR_NOTIUSE;
 			}
 
 			// Row _ID 1 is seeded in onCreate, so this UPDATE always has a row to change.
@@ -471,7 +471,7 @@ public class DBHelper {
 				// The seeded row stores '' and updateFriend never writes NULL, so getString(7) is
 				// not null here.
 				DataMgr.getInstance().setNotiUse(
-						cursor.getString(7).equals("USE"));
+						cursor.getString(7).equals(DataMgr.STR_NOTIUSE));
 			}
 
 			if (allFriend.size() > 0) {

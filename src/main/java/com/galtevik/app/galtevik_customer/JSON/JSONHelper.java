@@ -130,7 +130,7 @@ public class JSONHelper {
  			//body
  			JSONObject body = new JSONObject();
  			box = new JSONObject();
- 			box.put("callType", "1");
+ 			box.put("callType", GalteVikDefine.CALLTYPE_CUSTOMER);
  			box.put("rsvYN", "N");
 			box.put("rsvDateTime", GalteVikDefine.getCurTime("yyyyMMddHHmmss"));
  			box.put("startNm", strStartNm);
@@ -160,7 +160,7 @@ public class JSONHelper {
  				boolean bResultCd = false;
  				// Success is decided by the exact resultMsg text. resultCd is read but not
  				// compared.
- 				bResultCd = "성공".equals(strResultMsg);
+ 				bResultCd = DataMgr.RESULT_JSONSUCCESS.equals(strResultMsg);
  				if(true==bResultCd){
  					JSONObject resNewTaxiCall = jsonBody.getJSONObject("resNewTaxiCall");
  					String strCallId = resNewTaxiCall.getString("callId");
@@ -220,7 +220,7 @@ public class JSONHelper {
 				String strResultMsg = resHeader.getString("resultMsg");
 
 				boolean bResultCd = false;
-				bResultCd = "성공".equals(strResultMsg);
+				bResultCd = DataMgr.RESULT_JSONSUCCESS.equals(strResultMsg);
 				if(true==bResultCd){
 					JSONObject resSearchTaxiCallPos = jsonBody.getJSONObject("resSearchTaxiCallPos");
 					String strCallId = resSearchTaxiCallPos.getString("callId");
@@ -338,7 +338,7 @@ public class JSONHelper {
 				String strResultMsg = resHeader.getString("resultMsg");
 
 				boolean bResultCd = false;
-				bResultCd = "성공".equals(strResultMsg);
+				bResultCd = DataMgr.RESULT_JSONSUCCESS.equals(strResultMsg);
 				if(true==bResultCd){
 					nReslut = DataMgr.JSON_SUCCESS;
 				}
@@ -384,7 +384,7 @@ public class JSONHelper {
 				String strResultMsg = resHeader.getString("resultMsg");
 
 				boolean bResultCd = false;
-				bResultCd = "성공".equals(strResultMsg);
+				bResultCd = DataMgr.RESULT_JSONSUCCESS.equals(strResultMsg);
 				if(true==bResultCd){
 					JSONObject jsonSearchTaxiCallStatus = jsonBody.getJSONObject("resSearchTaxiCallStatus");
 					String strCallId = jsonSearchTaxiCallStatus.getString("callId");
@@ -467,7 +467,7 @@ public class JSONHelper {
 				String strResultMsg = resHeader.getString("resultMsg");
 
 				boolean bResultCd = false;
-				bResultCd = "성공".equals(strResultMsg);
+				bResultCd = DataMgr.RESULT_JSONSUCCESS.equals(strResultMsg);
 				if(true==bResultCd){
 					DataMgr.getInstance().clearCallInfo(false, strReqCallId);
 					nReslut = DataMgr.JSON_SUCCESS;
@@ -496,7 +496,7 @@ public class JSONHelper {
 			//body
 			JSONObject body = new JSONObject();
 			box = new JSONObject();
-			box.put("callType", "1");
+			box.put("callType", GalteVikDefine.CALLTYPE_CUSTOMER);
 			box.put("noty_dt", "");
 
 			body.put("reqConfigInfo", box);
@@ -515,7 +515,7 @@ public class JSONHelper {
 				String strResultMsg = resHeader.getString("resultMsg");
 
 				boolean bResultCd = false;
-				bResultCd = "성공".equals(strResultMsg);
+				bResultCd = DataMgr.RESULT_JSONSUCCESS.equals(strResultMsg);
 				if(true==bResultCd){
 					JSONObject resConfigInfo = jsonBody.getJSONObject("resConfigInfo");
 					long lCycle_takeon_before = resConfigInfo.getLong("cycle_takeon_before");
