@@ -37,8 +37,6 @@ import com.cysanix.Tmap.TMapPOIItem;
 
 public class SearchPoiActivity extends Activity {
 
-	private Context activityContext;
-
 	private EditText etSearch;
 	private ListView lvAutoComplete;
 	private ListView lvPoi;
@@ -73,8 +71,6 @@ public class SearchPoiActivity extends Activity {
 		if( DataMgr.getInstance().getApplicationContext() == null )
 			finish();
 		else {
-
-			activityContext = this;
 
 			etSearch          = (EditText)findViewById(R.id.etSearch);
 			lvAutoComplete    = (ListView)findViewById(R.id.lvAutoComplete);
